@@ -1,0 +1,6 @@
+package fenvovo.obvaren.ilmenuclient.MenusClasses;
+
+/**
+ * Kind of a user media asset.
+ */
+public enum MediaAssetType {AUDIO, VIDEO};
