@@ -463,6 +463,9 @@ public class BaseActivity extends Activity implements TextView.OnEditorActionLis
 	}
 	
 	public void SetSearchButtonVisibility(boolean bVisible) {
+		if (m_btnSearch!=null){
+			m_btnSearch.setVisibility(bVisible ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	/**

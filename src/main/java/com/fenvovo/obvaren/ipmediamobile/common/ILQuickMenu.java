@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.fenvovo.obvaren.ipmediamobile.BaseFragment;
 import com.fenvovo.obvaren.ipmediamobile.R;
+import com.fenvovo.obvaren.ipmediamobile.assets.UserAssets;
 import com.fenvovo.obvaren.ipmediamobile.channels.MediaChannel;
 import com.fenvovo.obvaren.ipmediamobile.database.obvaRenDB;
 import com.fenvovo.obvaren.ipmediamobile.launcher.MainLauncher;
@@ -180,6 +181,13 @@ public class ILQuickMenu extends BaseFragment implements DrawerLayout.DrawerList
 		itnAction.putExtra("CategoryID", 0);
 		SingleItem.Action = itnAction;
 		AddDrawerItem(SingleItem, AOD);
+		
+		// My medias (purchased assets)
+		SingleItem = new CDrawerItem();
+		SingleItem.ItemName = getString(R.string.my_medias);
+		SingleItem.ResLogoID = R.drawable.navigation_item_my_media;
+		SingleItem.Action = new Intent(getActivity(), UserAssets.class);
+		AddDrawerItem(SingleItem, MY_MEDIAS);
 		
 		// Check if new version is available
 		if (CSettings.NewUpdateAvailable)

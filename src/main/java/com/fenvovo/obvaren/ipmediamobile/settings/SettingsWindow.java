@@ -99,12 +99,19 @@ public class SettingsWindow extends BaseActivity
 		{
 			ShowRemoveAccount();
 		}
+		else if (iID == R.id.btnManageAccounts)
+		{
+			ShowManageAccounts();
+		}
+		else if (iID == R.id.btnSelectLang)
+		{
+			ShowSelectLang();
+		}
 
 	}
 	
 	/**
-	 * Not called from OnButtonClick; these open their activities on top of this one without
-	 * finishing it.
+	 * These open their activities on top of this one without finishing it.
 	 */
 	private void ShowManageAccounts()
 	{

@@ -18,6 +18,7 @@ import com.fenvovo.obvaren.ipmediamobile.database.Table_Users;
 import com.fenvovo.obvaren.ipmediamobile.database.obvaRenDB;
 import com.fenvovo.obvaren.ipmediamobile.launcher.MainLauncher;
 import com.fenvovo.obvaren.ipmediamobile.registration.Registration;
+import com.fenvovo.obvaren.ipmediamobile.update.DialogUpdate;
 
 import java.io.File;
 
@@ -210,6 +211,15 @@ public class UserManagementWindow extends BaseActivity {
 	};
 	
 	private void RemoveSelectedUser() {
+		Table_Users User = m_UserListAdapter.getItem(m_lstUserList.getCheckedItemPosition());
+		DialogUpdate dialog = new DialogUpdate(this,
+				getString(R.string.user_mgr_delete_confirm_message).replace("%", User.UserName),
+				R.drawable.button_cancel,
+				R.drawable.button_ok,
+				null,
+				OnConfirmUserDeleteClick,
+				null);
+		dialog.show();
 	}
 	
 	private void ShowAddUserWindow() {

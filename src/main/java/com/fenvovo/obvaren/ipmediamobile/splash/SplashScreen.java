@@ -129,6 +129,8 @@ public class SplashScreen extends BaseActivity {
 	
 			if (m_iUserCount == 0) {
 				ShowRegistrationActivity();
+			} else if (m_iUserCount > 1 && !m_obvaRenDB.IsDefaultUserSet()) {
+				ShowUserLoginActivity();
 			} else {				
 				ShowLauncherActivity();
 			}

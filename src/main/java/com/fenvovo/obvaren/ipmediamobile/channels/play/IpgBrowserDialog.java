@@ -386,7 +386,9 @@ public class IpgBrowserDialog extends Dialog implements ImageDownloader.OnImageD
 	private void setEventListeners(){
 		m_lstIPG.setOnItemClickListener(onIPGListClick);
 		m_btnCancel.setOnClickListener(CancelIPGDialog);
+		m_imgIPGImage.setOnClickListener(PlayIPG);
 		setOnCancelListener(onDialogCancel);
+		setOnDismissListener(onDialogDismiss);
 	}
 	
 	/**

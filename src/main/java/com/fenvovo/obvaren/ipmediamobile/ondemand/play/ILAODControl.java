@@ -271,8 +271,9 @@ public class ILAODControl extends BaseFragment implements View.OnClickListener, 
 			// Opening the detail screen needs a play item, which is set only after a
 			// GET_PLAY_BACK_INFO broadcast.
 			case R.id.imgAODLogo:
-			case R.id.lblMediaTitle:
-			case R.id.pbAODProgress:
+			case R.id.lblAODTitle:
+			case R.id.lblAODCategory:
+			case R.id.pbElapsedTime:
 				Intent mediaContent = new Intent(getActivity(),AODContentDetail.class);
 				mediaContent.putExtra("ContentID", m_CurrentPlayItem.MainContentID);
 				mediaContent.putExtra("HSBar", m_CurrentPlayItem.HistoryBarContent);

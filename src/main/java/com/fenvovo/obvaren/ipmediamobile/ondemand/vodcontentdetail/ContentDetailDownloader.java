@@ -122,13 +122,10 @@ public class ContentDetailDownloader extends AsyncSocketTask<Void, Integer, Void
 			} while (!isCancel() && (m_MenuClient == null || !m_MenuClient.IsConnected()));
 			// Download content details
 			DownloadContentDetail();
+			// Download the price list of the content
+			DownloadPriceList();
 			// update the content price list
 			UpdateContentPrices();
-			// Update Payment control for the main content
-			m_ContentPayment = new PaymentControl(
-					0, 0, null, false, false, 0, 
-					m_ContentInfo.ContentType, CSettings.PriceUnit, -1, -1, "", m_Context.getResources(),
-					m_bIsVideo);
 			// Update the payment control for each detail item
 			UpdateDetailPrices();
 			// Notify control on completion of details
@@ -261,7 +258,6 @@ public class ContentDetailDownloader extends AsyncSocketTask<Void, Integer, Void
 	 * Download the list of media price
 	 * @throws Exception
 	 */
-	@SuppressWarnings("unused")
 	private void DownloadPriceList() throws Exception{
 		if (!this.isCancel()) {
 			m_MediaPricesList = GetMediaPricesList();
@@ -363,9 +359,8 @@ public class ContentDetailDownloader extends AsyncSocketTask<Void, Integer, Void
 						MediaDetail.ID, MediaDetail.Type, null, false, true, 0,
 						m_ContentInfo.ContentType, CSettings.PriceUnit, -1, -1, "", m_Context.getResources(),
 						m_bIsVideo);
-				// This is always true, so the flag stays true and the content is always marked not
-				// for sale below. SetPayment returns the real free-or-purchased result.
-				boolean bIsFreeOrPurchased = true;
+				// SetPayment returns the real free-or-purchased result.
+				boolean bIsFreeOrPurchased = SetPayment(MediaDetail);
 				if (!bIsFreeOrPurchased){
 					bAllItemsAreFreeOrPurchased = false;
 				}
