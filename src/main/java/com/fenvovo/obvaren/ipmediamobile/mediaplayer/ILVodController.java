@@ -74,6 +74,7 @@ public class ILVodController extends FrameLayout implements IMediaController, Vi
      * Used to save latest selected video quality
      */
     private CVideoQuality m_LastQualitySelected;
+    private Button m_btnLastQualitySelected;
     private int m_LastVideoScaleSelected;
 
     public boolean IsControllerShowing;
