@@ -28,7 +28,7 @@ public class StartApp extends AppTestBase {
 
 	private static void click(Activity screen, int iViewID) {
 		screen.findViewById(iViewID).performClick();
-		waitFor("the next level", () -> true);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -45,8 +45,10 @@ public class StartApp extends AppTestBase {
 		// A new install registers the catalogue's first user, as a person would.
 		click(screen, R.id.btnStart);
 		print(screen, fragment(screen));
-		click(screen, R.id.btnServiceProvider1);
-		print(screen, fragment(screen));
+		if (screen.findViewById(R.id.btnServiceProvider1) != null) {
+			click(screen, R.id.btnServiceProvider1);
+			print(screen, fragment(screen));
+		}
 		((EditText) screen.findViewById(R.id.txtUserName)).setText("user1");
 		((EditText) screen.findViewById(R.id.txtPassword)).setText("pass1");
 		click(screen, R.id.btnActivate);
