@@ -176,6 +176,7 @@ public final class CDateTime {
 
 	/**
 	 * Formats a count of seconds as [HH:]MM:SS; e.g. 3725 gives "01:02:05" and 45 gives "00:45".
+	 * Hours are not wrapped, and negative input is not handled.
 	 */
 	public static String getLenghtfromInt(int iLenght)
 	{
@@ -183,9 +184,11 @@ public final class CDateTime {
 		int lenghtMin = (iLenght / 60) % 60;
 		int lenghtHour = (iLenght / 60) / 60;
 		int lenghtSec = iLenght;
+		// Seconds are reduced modulo 60 only when there are minutes or hours; below 60 the raw
+		// value is already right.
 		if(lenghtMin > 0 || lenghtHour > 0)
 			lenghtSec = iLenght % 60;
-		if(lenghtHour > 0)
+		if(lenghtHour > 0) 
 		{
 			if(lenghtHour < 10)
 				lenght = "0" + lenghtHour + ":";
@@ -208,10 +211,10 @@ public final class CDateTime {
 			lenght += "0" + lenghtSec;
 		else
 			lenght += lenghtSec;
-
+		
 		return lenght;
 	}
-
+	
 	public static String getLenghtfromDate(Date duration)
 	{
 		return getLenghtfromInt(getDuration(duration));

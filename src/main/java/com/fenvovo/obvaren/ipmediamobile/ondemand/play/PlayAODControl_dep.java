@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenvovo.obvaren.ipmediamobile.BaseFragment;
 import com.fenvovo.obvaren.ipmediamobile.R;
+import com.fenvovo.obvaren.ipmediamobile.common.CDateTime;
 import com.fenvovo.obvaren.ipmediamobile.ondemand.aodcontentdetail.AODContentDetail;
 import com.fenvovo.obvaren.ipmediamobile.ondemand.aodcontentdetail.AODPlayService;
 import com.fenvovo.obvaren.ipmediamobile.settings.CSettings;
@@ -75,7 +76,7 @@ public class PlayAODControl_dep extends BaseFragment implements View.OnClickList
 						// length maps position onto it; e.g. 90000 / 180 = 500, half the bar, when
 						// the length is in seconds. A zero length throws here and is caught below.
 						m_pbAODProgress.setProgress(getCurrentPosition() / m_iPlayContentLenght);
-						m_lblPlayContentCurrentPos.setText(getLenghtfromInt(getCurrentPosition() / 1000));
+						m_lblPlayContentCurrentPos.setText(CDateTime.getLenghtfromInt(getCurrentPosition() / 1000));
 						// Stays indeterminate until the service reports it is actually playing and
 						// the position has moved off zero.
 						if(m_bisInPlaying && (getCurrentPosition() != 0))
@@ -357,7 +358,7 @@ public class PlayAODControl_dep extends BaseFragment implements View.OnClickList
 			// Same scaling as in update_info; this path also marks playback as paused, so the next
 			// play resumes instead of restarting, and starts the loading poll.
 			m_pbAODProgress.setProgress(m_CurrentPlayPos / m_iPlayContentLenght);
-			m_lblPlayContentCurrentPos.setText(getLenghtfromInt(m_CurrentPlayPos / 1000));
+			m_lblPlayContentCurrentPos.setText(CDateTime.getLenghtfromInt(m_CurrentPlayPos / 1000));
 			m_bisPlaybackPaused = true;
 			updateLoading.postDelayed(update_Loading, 500);
 		}
@@ -384,7 +385,7 @@ public class PlayAODControl_dep extends BaseFragment implements View.OnClickList
 	{
 		m_CurrentPlayPos = 0;
 		m_pbAODProgress.setProgress(0);
-		m_lblPlayContentCurrentPos.setText(getLenghtfromInt(0));
+		m_lblPlayContentCurrentPos.setText(CDateTime.getLenghtfromInt(0));
 	}
 	
 	private void start() {
@@ -404,47 +405,6 @@ public class PlayAODControl_dep extends BaseFragment implements View.OnClickList
 		// A paused player always reports position 0, so the polled display never uses a stale
 		// value.
 		return m_bisPlaying?m_CurrentPlayPos:0;
-	}
-	
-	/**
-	 * Formats a count of seconds as [HH:]MM:SS; e.g. 3725 gives "01:02:05" and 45 gives "00:45".
-	 * Hours are not wrapped, and negative input is not handled.
-	 */
-	private String getLenghtfromInt(int iLenght)
-	{
-		String lenght = "";
-		int lenghtMin = (iLenght / 60) % 60;
-		int lenghtHour = (iLenght / 60) / 60;
-		int lenghtSec = iLenght;
-		// Seconds are reduced modulo 60 only when there are minutes or hours; below 60 the raw
-		// value is already right.
-		if(lenghtMin > 0 || lenghtHour > 0)
-			lenghtSec = iLenght % 60;
-		if(lenghtHour > 0) 
-		{
-			if(lenghtHour < 10)
-				lenght = "0" + lenghtHour + ":";
-			else
-				lenght = lenghtHour + ":";
-		}
-		if(lenghtMin > 0)
-		{
-			if(lenghtMin < 10)
-				lenght += "0" + lenghtMin;
-			else
-				lenght += lenghtMin;
-			lenght += ":";
-		}
-		else
-		{
-			lenght += "00:";
-		}
-		if(lenghtSec < 10)
-			lenght += "0" + lenghtSec;
-		else
-			lenght += lenghtSec;
-		
-		return lenght;
 	}
 	
 	private void RequestPlayInfo()
