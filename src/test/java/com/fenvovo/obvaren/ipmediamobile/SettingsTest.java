@@ -1,0 +1,110 @@
+package com.fenvovo.obvaren.ipmediamobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.fenvovo.obvaren.ipmediamobile.database.obvaRenDB;
+import com.fenvovo.obvaren.ipmediamobile.launcher.MainLauncher;
+import com.fenvovo.obvaren.ipmediamobile.registration.CPersonalInfo;
+import com.fenvovo.obvaren.ipmediamobile.registration.CServiceProvider;
+import com.fenvovo.obvaren.ipmediamobile.settings.CSettings;
+import com.fenvovo.obvaren.ipmediamobile.splash.SplashScreen;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Settings reached from the main launcher: personal information, remove account, language (job 17).
+ */
+public class SettingsTest extends AppTestBase {
+
+	/** Main launcher → settings → the screen behind the given settings button. */
+	private Activity openFromSettings(int iButtonID) {
+		MainLauncher launcher = login("user1", "pass1");
+		waitFor("the launcher items", () -> launcher.findViewById(R.id.LauncherItemsPanel).getVisibility() == View.VISIBLE);
+		launcher.findViewById(R.id.btnSettings).performClick();
+		Activity settings = startNext(launcher);
+		settings.findViewById(iButtonID).performClick();
+		return startNext(settings);
+	}
+
+	private static obvaRenDB db() {
+		return new obvaRenDB(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void restorePersian() {
+		CSettings.CurrentLanguageID = 2;
+	}
+
+	@Test
+	public void editPersonalInfoShowsAndSavesTheStoredInformation() {
+		db().SavePersonal("Sara", "Karimi", "1360", "0012345678", 2);
+		Activity edit = openFromSettings(R.id.btnEditPersonalInfo);
+		EditText txtName = edit.findViewById(R.id.txtName);
+		assertEquals("Sara", txtName.getText().toString());
+		assertEquals("1360", ((Spinner) edit.findViewById(R.id.spnBirthYear)).getSelectedItem());
+
+		txtName.setText("Reza");
+		edit.findViewById(R.id.btnRegister).performClick();
+
+		assertTrue(edit.isFinishing());
+		CPersonalInfo info = db().GetPersonalInfo();
+		assertEquals("Reza", info.sName);
+		assertEquals("Karimi", info.sFamily);
+		assertEquals("1360", info.sBirthYear);
+		assertEquals("0012345678", info.sNationalCode);
+		assertEquals("2", info.WayOfFamilar);
+	}
+
+	@Test
+	public void removeAccountResetsAndRestartsFromTheSplash() {
+		db().SavePersonal("Sara", "Karimi", "1360", "0012345678", 2);
+		Activity remove = openFromSettings(R.id.btnRemoveAccount);
+		remove.findViewById(R.id.btnRemove).performClick();
+
+		assertNull(db().GetPersonalInfo().sName);
+		assertFalse(CSettings.Authenticated);
+		Intent splash = shadowOf(remove).getNextStartedActivity();
+		assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
+		assertEquals(CServiceProvider.ISEEMA_ID, splash.getIntExtra("ServiceProvider", 0));
+		assertTrue(remove.isFinishing());
+	}
+
+	@Test
+	public void cancellingRemoveAccountKeepsEverything() {
+		db().SavePersonal("Sara", "Karimi", "1360", "0012345678", 2);
+		Activity remove = openFromSettings(R.id.btnRemoveAccount);
+		remove.findViewById(R.id.btnCancel).performClick();
+
+		assertEquals("Sara", db().GetPersonalInfo().sName);
+		assertTrue(CSettings.Authenticated);
+		assertNull(shadowOf(remove).getNextStartedActivity());
+		assertTrue(remove.isFinishing());
+	}
+
+	@Test
+	public void choosingEnglishReloadsTheLauncherInEnglish() {
+		CSettings.CurrentLanguageID = 2;
+		Activity select = openFromSettings(R.id.btnSelectLang);
+		assertTrue(select.getResources().getBoolean(R.bool.rtl));
+
+		select.findViewById(R.id.btnEnglish).performClick();
+
+		assertTrue(select.isFinishing());
+		assertEquals(3, db().GetAppLang());
+		MainLauncher launcher = startNext(select);
+		assertEquals("en", launcher.getResources().getConfiguration().locale.getLanguage());
+		assertFalse(launcher.getResources().getBoolean(R.bool.rtl));
+	}
+}
