@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.fenvovo.obvaren.ipmediamobile.database.Table_Users;
@@ -17,6 +18,7 @@ import com.fenvovo.obvaren.ipmediamobile.settings.CSettings;
 import fenvovo.obvaren.ilencryption.CILHash;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import menuserver.MenuServer;
@@ -48,6 +50,9 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		// Loaders still running would report into the next test's fresh environment.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		if (server != null)
 			server.stop();
 	}

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -33,7 +32,6 @@ import fenvovo.obvaren.ilencryption.CILHash;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import kankan.wheel.widget.WheelView;
 
@@ -59,7 +57,6 @@ public class VodTest extends AppTestBase {
 	public void finishBackgroundWork() {
 		if (m_Player != null)
 			m_Player.pause();
-		waitFor("the loaders", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 	}
 
 	/** The catalogue's "English|Persian" text in the app's current language. */
