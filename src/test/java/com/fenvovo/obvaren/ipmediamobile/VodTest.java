@@ -31,6 +31,7 @@ import com.fenvovo.obvaren.ipmediamobile.settings.CSettings;
 import fenvovo.obvaren.ilencryption.CILHash;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
@@ -234,7 +235,8 @@ public class VodTest extends AppTestBase {
 		detail.findViewById(R.id.btnBuyContent).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 		assertEquals(detail.getString(R.string.buy_success_message), ShadowToast.getTextOfLatestToast());
-		assertEquals(50, server.getLastCommand()); // ConfirmVideoContentPurchase
+		// ConfirmVideoContentPurchase, refused then allowed (loaders may query in between)
+		assertEquals(2, Collections.frequency(server.getCommands(), 50));
 		assertEquals(View.GONE, detail.findViewById(R.id.btnBuyContent).getVisibility());
 		assertEquals(detail.getString(R.string.Purchased), text(detail, R.id.lblSelectedContentPrice));
 	}
@@ -253,7 +255,7 @@ public class VodTest extends AppTestBase {
 		sponsors.performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 
-		assertEquals(47, server.getLastCommand()); // ConfirmVideoPurchase
+		assertTrue(server.getCommands().contains(47)); // ConfirmVideoPurchase
 		assertEquals(detail.getString(R.string.buy_success_message), ShadowToast.getTextOfLatestToast());
 		assertEquals(detail.getString(R.string.Purchased_By) + " " + tr("Acme Foods|غذای آکمه"),
 				text(detail, R.id.lblSelectedContentPrice));
