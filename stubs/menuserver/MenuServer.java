@@ -82,7 +82,7 @@ public class MenuServer
 	private ServerSocket m_HandleServer, m_MenuServer, m_HttpServer;
 	private volatile boolean m_bPurchaseAllowed;
 	private volatile boolean m_bStopped;
-	private volatile String m_sLastHandleLine, m_sLastHttpPath;
+	private volatile String m_sLastHandleLine;
 
 	private MenuServer(Path dir)
 	{
@@ -177,17 +177,6 @@ public class MenuServer
 	public List<Integer> getCommands()
 	{
 		return new ArrayList<>(m_Commands);
-	}
-
-	public int getLastCommand()
-	{
-		return m_Commands.isEmpty() ? -1 : m_Commands.get(m_Commands.size() - 1);
-	}
-
-	/** Path and query of the last HTTP request. */
-	public String getLastHttpPath()
-	{
-		return m_sLastHttpPath;
 	}
 
 	public static void main(String[] args) throws Exception
@@ -884,7 +873,6 @@ public class MenuServer
 			}
 			String[] sa = sRequest.split(" ");
 			String sTarget = sa.length > 1 ? sa[1] : "/";
-			m_sLastHttpPath = sTarget;
 			String sPath = sTarget.split("\\?")[0];
 			StringBuilder body = new StringBuilder("#EXTM3U\n");
 			if (MASTER_PATH.matcher(sPath).matches()) {
