@@ -3,6 +3,7 @@ package com.fenvovo.obvaren.ipmediamobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -314,5 +315,22 @@ public class VodTest extends AppTestBase {
 		obvaRenDB db = new obvaRenDB(play);
 		assertEquals(3, db.GetOnDemandScaleType());
 		assertEquals(512, db.GetOnDemandQuality().Bandwidth);
+
+		// Playing it again asks whether to go on: cancelling opens nothing, starting over plays from 0,
+		// going on plays from 00:05 where it was left.
+		View btnPlay = episodes.getAdapter().getView(0, null, episodes).findViewById(R.id.btnPlay);
+		btnPlay.performClick();
+		Dialog resume = ShadowDialog.getLatestDialog();
+		assertEquals(detail.getString(R.string.vod_resume_message), text(resume.findViewById(android.R.id.content), R.id.lblMessage));
+		resume.cancel();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		btnPlay.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+		assertEquals(0, shadowOf(detail).getNextStartedActivity().getIntExtra("VODLastPlayedPosition", -1));
+		btnPlay.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdate).performClick();
+		PlayVod again = startPlayer(detail).get();
+		waitFor("playing on from 00:05", () -> player(again) != null && player(again).isPlaying()
+				&& player(again).getCurrentPosition() >= 5 * 60000);
 	}
 }

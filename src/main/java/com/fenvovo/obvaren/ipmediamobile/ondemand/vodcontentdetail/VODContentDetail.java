@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.fenvovo.obvaren.ipmediamobile.BaseActivity;
 import com.fenvovo.obvaren.ipmediamobile.R;
 import com.fenvovo.obvaren.ipmediamobile.common.ImageDownloader;
+import com.fenvovo.obvaren.ipmediamobile.common.TimeManager;
 import com.fenvovo.obvaren.ipmediamobile.customcontrol.ILHistoryBar;
 import com.fenvovo.obvaren.ipmediamobile.database.CRecentInfo;
 import com.fenvovo.obvaren.ipmediamobile.database.obvaRenDB;
@@ -570,10 +571,18 @@ public class VODContentDetail extends BaseActivity
 		
 		CRecentInfo info = DB.GetRecentVodPlay(m_SelectedContentDetail.ID);
 		if(info != null){
-			// Playback is always asked to start at 0. Only the recorded stop timestamp from the
-			// database is passed on.
-			int iSeekTimeMillis = 0;
-			OpenVodPlayActivity(iSeekTimeMillis,info.lStopTimeStamp);
+			// Going on steps back VIDEO_REVIEW_TIME_MILLIS once at least
+			// MINIMUM_MILLISECOND_SPEND_AFTER_LAST_PLAY has passed since the last stop; starting over plays from 0.
+			final long lStopTimeStamp = info.lStopTimeStamp;
+			int iReviewMillis = (TimeManager.getTime() - lStopTimeStamp >= MINIMUM_MILLISECOND_SPEND_AFTER_LAST_PLAY) ? VIDEO_REVIEW_TIME_MILLIS : 0;
+			final int iSeekTimeMillis = Math.max(0, info.iPosition - iReviewMillis);
+			new VodResumeDialog(this, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) { OpenVodPlayActivity(0, lStopTimeStamp); }
+			}, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) { OpenVodPlayActivity(iSeekTimeMillis, lStopTimeStamp); }
+			}, null).show();
 		}else{
 			OpenVodPlayActivity(0,0);
 		}
