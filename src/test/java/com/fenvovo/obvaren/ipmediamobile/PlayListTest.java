@@ -187,7 +187,15 @@ public class PlayListTest extends AppTestBase {
 		items.moveItem(0, 2);
 		assertEquals(list(TRACKS[2], TRACKS[3], TRACKS[0]), storedTitles(playList.ID));
 		assertEquals(storedTitles(playList.ID), titles(items.getAdapter()));
-		for (int iLeft = 2; iLeft >= 0; iLeft--) {
+		// A second drag, and one after a removal, in the same visit work from the stored order.
+		items.moveItem(1, 0);
+		assertEquals(list(TRACKS[3], TRACKS[2], TRACKS[0]), storedTitles(playList.ID));
+		row(screen, R.id.lstPlayListItemManagement, 0).findViewById(R.id.btnRemove).performClick();
+		idle();
+		items.moveItem(1, 0);
+		assertEquals(list(TRACKS[0], TRACKS[2]), storedTitles(playList.ID));
+		assertEquals(storedTitles(playList.ID), titles(items.getAdapter()));
+		for (int iLeft = 1; iLeft >= 0; iLeft--) {
 			row(screen, R.id.lstPlayListItemManagement, 0).findViewById(R.id.btnRemove).performClick();
 			idle();
 			assertEquals(iLeft, storedTitles(playList.ID).size());

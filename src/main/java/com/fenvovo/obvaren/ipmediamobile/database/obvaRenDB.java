@@ -1192,6 +1192,14 @@ public class obvaRenDB extends SQLiteOpenHelper
 		try
 		{
 			DB = getWritableDatabase();
+			// Earlier moves and removals leave the items' in-memory orders stale, so they are read back first.
+			for (CILPlayListItem item : listItem)
+			{
+				Cursor cursor = DB.query("PlayListItem", new String[] { "ItemOrder" }, "_id = ?", new String[] { item._id + "" }, null, null, null);
+				if (cursor.moveToFirst())
+					item.Order = cursor.getInt(0);
+				cursor.close();
+			}
 			if(from < to)
 			{
 				ContentValues values = new ContentValues();
