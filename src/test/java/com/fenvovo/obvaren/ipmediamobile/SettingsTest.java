@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.fenvovo.obvaren.ipmediamobile.database.obvaRenDB;
 import com.fenvovo.obvaren.ipmediamobile.launcher.MainLauncher;
@@ -32,6 +33,10 @@ public class SettingsTest extends AppTestBase {
 	private Activity openFromSettings(int iButtonID) {
 		MainLauncher launcher = login("user1", "pass1");
 		waitFor("the launcher items", () -> launcher.findViewById(R.id.LauncherItemsPanel).getVisibility() == View.VISIBLE);
+		return openFromSettings(launcher, iButtonID);
+	}
+
+	private Activity openFromSettings(Activity launcher, int iButtonID) {
 		launcher.findViewById(R.id.btnSettings).performClick();
 		Activity settings = startNext(launcher);
 		settings.findViewById(iButtonID).performClick();
@@ -94,7 +99,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void choosingEnglishReloadsTheLauncherInEnglish() {
+	public void choosingALanguageReloadsTheLauncherInIt() {
 		CSettings.CurrentLanguageID = 2;
 		Activity select = openFromSettings(R.id.btnSelectLang);
 		assertTrue(select.getResources().getBoolean(R.bool.rtl));
@@ -106,5 +111,12 @@ public class SettingsTest extends AppTestBase {
 		MainLauncher launcher = startNext(select);
 		assertEquals("en", launcher.getResources().getConfiguration().locale.getLanguage());
 		assertFalse(launcher.getResources().getBoolean(R.bool.rtl));
+
+		select = openFromSettings(launcher, R.id.btnSelectLang);
+		select.findViewById(R.id.btnPersian).performClick();
+
+		assertEquals(2, db().GetAppLang());
+		launcher = startNext(select);
+		assertEquals("تلویزیون", ((TextView) launcher.findViewById(R.id.lblTv)).getText().toString());
 	}
 }

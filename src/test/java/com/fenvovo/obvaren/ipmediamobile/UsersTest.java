@@ -98,7 +98,7 @@ public class UsersTest extends AppTestBase {
 		removeUser(window, 0);
 
 		assertEquals(List.of("user1*"), users());
-		assertEquals("User user2 deleted", ShadowToast.getTextOfLatestToast());
+		assertEquals(window.getString(R.string.user_mgr_user_deleted_message).replace("%", "user2"), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ((ListView) window.findViewById(R.id.lstUserList)).getAdapter().getCount());
 		assertTrue(CSettings.Authenticated);
 	}
