@@ -16,11 +16,13 @@ import com.fenvovo.obvaren.ipmediamobile.database.obvaRenDB;
 import com.fenvovo.obvaren.ipmediamobile.launcher.MainLauncher;
 import com.fenvovo.obvaren.ipmediamobile.registration.CPersonalInfo;
 import com.fenvovo.obvaren.ipmediamobile.registration.CServiceProvider;
+import com.fenvovo.obvaren.ipmediamobile.registration.Registration;
 import com.fenvovo.obvaren.ipmediamobile.settings.CSettings;
 import com.fenvovo.obvaren.ipmediamobile.splash.SplashScreen;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -55,6 +57,12 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("Sara", txtName.getText().toString());
 		assertEquals("1360", ((Spinner) edit.findViewById(R.id.spnBirthYear)).getSelectedItem());
 
+		// an emptied field keeps the form open and the stored information
+		txtName.setText("");
+		edit.findViewById(R.id.btnRegister).performClick();
+		assertFalse(edit.isFinishing());
+		assertEquals("Sara", db().GetPersonalInfo().sName);
+
 		txtName.setText("Reza");
 		edit.findViewById(R.id.btnRegister).performClick();
 
@@ -74,11 +82,14 @@ public class SettingsTest extends AppTestBase {
 		remove.findViewById(R.id.btnRemove).performClick();
 
 		assertNull(db().GetPersonalInfo().sName);
+		assertTrue(db().GetAllUsers().isEmpty());
 		assertFalse(CSettings.Authenticated);
 		Intent splash = shadowOf(remove).getNextStartedActivity();
 		assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
 		assertEquals(CServiceProvider.ISEEMA_ID, splash.getIntExtra("ServiceProvider", 0));
 		assertTrue(remove.isFinishing());
+		// with no user left the splash goes on to registration
+		assertTrue(startNext(Robolectric.buildActivity(SplashScreen.class, splash).setup().get()) instanceof Registration);
 	}
 
 	@Test
@@ -106,5 +117,7 @@ public class SettingsTest extends AppTestBase {
 		MainLauncher launcher = startNext(select);
 		assertEquals("en", launcher.getResources().getConfiguration().locale.getLanguage());
 		assertFalse(launcher.getResources().getBoolean(R.bool.rtl));
+		// the launcher comes back logged in, with its search button
+		assertEquals(View.VISIBLE, launcher.findViewById(R.id.btnSearch).getVisibility());
 	}
 }

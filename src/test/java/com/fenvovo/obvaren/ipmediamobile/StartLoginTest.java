@@ -3,6 +3,7 @@ package com.fenvovo.obvaren.ipmediamobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,11 @@ public class StartLoginTest extends AppTestBase {
 		assertEquals("$##$" + CILHash.ComputeHashMD5("pass1"), users.get(0).Password);
 		assertEquals(CServiceProvider.ISEEMA_ID, users.get(0).ServiceID);
 		assertTrue(users.get(0).IsActive);
+		// Register with the personal fields empty marks them and stays; Skip leaves them out
+		click(screen, R.id.btnRegister);
+		assertTrue(visible(screen, R.id.lblErrorMessage));
+		assertNotNull(screen.findViewById(R.id.btnSkip));
+		assertNull(new obvaRenDB(screen).GetPersonalInfo().sName);
 		click(screen, R.id.btnSkip);
 		click(screen, R.id.btnFinish);
 

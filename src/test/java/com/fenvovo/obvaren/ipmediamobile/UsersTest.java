@@ -76,6 +76,7 @@ public class UsersTest extends AppTestBase {
 
 		ListView list = window.findViewById(R.id.lstUserList);
 		assertEquals(2, list.getAdapter().getCount());
+		waitFor("the two rows", () -> list.getChildCount() == 2);
 		// Tapping user2's row shows its login button.
 		list.performItemClick(null, 1, 1);
 		waitFor("the row's login button", () -> list.getChildCount() == 2
@@ -99,8 +100,18 @@ public class UsersTest extends AppTestBase {
 
 		assertEquals(List.of("user1*"), users());
 		assertEquals("User user2 deleted", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, ((ListView) window.findViewById(R.id.lstUserList)).getAdapter().getCount());
+		ListView list = window.findViewById(R.id.lstUserList);
+		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(CSettings.Authenticated);
+
+		// No row is checked now, so Remove and Activate do nothing.
+		waitFor("the list without user2", () -> list.getCheckedItemPosition() == ListView.INVALID_POSITION);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		window.findViewById(R.id.btnRemoveUser).performClick();
+		window.findViewById(R.id.btnActivate).performClick();
+		assertEquals(confirm, ShadowDialog.getLatestDialog());
+		assertFalse(window.isFinishing());
+		assertEquals(List.of("user1*"), users());
 	}
 
 	@Test

@@ -156,6 +156,8 @@ public class MainLauncher extends BaseActivity implements CAuthenticator.Authent
     @Override
     protected void onStart()
     {
+        super.onStart();
+
         // Once authenticated, returning to the launcher skips the network round trip and shows the
         // logos without animation.
         if(CSettings.Authenticated == false)
@@ -168,8 +170,6 @@ public class MainLauncher extends BaseActivity implements CAuthenticator.Authent
             CheckUpdate();
             this.SetSearchButtonVisibility(true);
         }
-
-        super.onStart();
     }
 
     @Override

@@ -209,6 +209,9 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
     @Override
     public void onClick(View v)
     {
+        if(!AllFieldsAreFilled())
+            return;
+
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.picture_frame);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -11,7 +11,8 @@ import com.fenvovo.obvaren.ipmediamobile.registration.CServiceProvider;
 import com.fenvovo.obvaren.ipmediamobile.splash.SplashScreen;
 
 /**
- * Asks before resetting the account's data; after the reset the app starts over from the splash.
+ * Asks before removing the active account and resetting the data; after the reset the app starts
+ * over from the splash.
  */
 public class RemoveAccount extends BaseActivity implements View.OnClickListener
 {
@@ -38,6 +39,7 @@ public class RemoveAccount extends BaseActivity implements View.OnClickListener
 		{
 			obvaRenDB DB = new obvaRenDB(this);
 			DB.ResetDB();
+			DB.DeleteUser(DB.GetActiveUser().ID);
 			CSettings.Authenticated = false;
 			Intent splash = new Intent(this, SplashScreen.class);
 			splash.putExtra("ServiceProvider", CServiceProvider.DEFAULT_SERVICE_PROVIDER);

@@ -168,9 +168,9 @@ public class UserListAdapter extends ArrayAdapter<Table_Users>
 	@Override
 	public Table_Users getItem(int position)
 	{
-		// Positions at or past the end, or a null list, return null instead of throwing. A
-		// negative position is not checked.
-		return m_Collections != null && position < m_Collections.size() ? m_Collections.get(position) : null;
+		// Negative positions, positions at or past the end, or a null list, return null instead of
+		// throwing.
+		return m_Collections != null && position >= 0 && position < m_Collections.size() ? m_Collections.get(position) : null;
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class UserListAdapter extends ArrayAdapter<Table_Users>
 	
 	/**
 	 * The caller must call notifyDataSetChanged afterwards so the login button moves to the new
-	 * row.
+	 * row; the list checks a tapped row without redrawing it.
 	 */
 	public void SetSelectedUser(int position ,View.OnClickListener onClick)
 	{

@@ -85,6 +85,7 @@ public class UserManagementWindow extends BaseActivity {
 					m_UserListAdapter.SetSelectedUser(position, onLoginClick);
 				else
 					m_UserListAdapter.SetSelectedUser(-1, onLoginClick);
+				m_UserListAdapter.notifyDataSetChanged();
 			}
 		});
 		m_lstUserList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -141,8 +142,8 @@ public class UserManagementWindow extends BaseActivity {
 	};
 	
 	private void SwitchUser() {
-		// With nothing checked this is ListView.INVALID_POSITION (-1); getItem(-1) on an
-		// ArrayAdapter-backed list would throw rather than return null.
+		// With nothing checked this is ListView.INVALID_POSITION (-1), for which getItem returns
+		// null.
 		int iItemPos = m_lstUserList.getCheckedItemPosition();
 		Table_Users User = m_UserListAdapter.getItem(iItemPos);
 		if (User != null) {
@@ -212,6 +213,8 @@ public class UserManagementWindow extends BaseActivity {
 	
 	private void RemoveSelectedUser() {
 		Table_Users User = m_UserListAdapter.getItem(m_lstUserList.getCheckedItemPosition());
+		if (User == null)
+			return;
 		DialogUpdate dialog = new DialogUpdate(this,
 				getString(R.string.user_mgr_delete_confirm_message).replace("%", User.UserName),
 				R.drawable.button_cancel,
