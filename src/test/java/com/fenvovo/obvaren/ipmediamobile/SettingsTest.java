@@ -17,11 +17,13 @@ import com.fenvovo.obvaren.ipmediamobile.database.obvaRenDB;
 import com.fenvovo.obvaren.ipmediamobile.launcher.MainLauncher;
 import com.fenvovo.obvaren.ipmediamobile.registration.CPersonalInfo;
 import com.fenvovo.obvaren.ipmediamobile.registration.CServiceProvider;
+import com.fenvovo.obvaren.ipmediamobile.registration.Registration;
 import com.fenvovo.obvaren.ipmediamobile.settings.CSettings;
 import com.fenvovo.obvaren.ipmediamobile.splash.SplashScreen;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -60,6 +62,12 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("Sara", txtName.getText().toString());
 		assertEquals("1360", ((Spinner) edit.findViewById(R.id.spnBirthYear)).getSelectedItem());
 
+		// an emptied field keeps the form open and the stored information
+		txtName.setText("");
+		edit.findViewById(R.id.btnRegister).performClick();
+		assertFalse(edit.isFinishing());
+		assertEquals("Sara", db().GetPersonalInfo().sName);
+
 		txtName.setText("Reza");
 		edit.findViewById(R.id.btnRegister).performClick();
 
@@ -74,16 +82,29 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void removeAccountResetsAndRestartsFromTheSplash() {
+		addActiveUser("user2", "pass2");
 		db().SavePersonal("Sara", "Karimi", "1360", "0012345678", 2);
 		Activity remove = openFromSettings(R.id.btnRemoveAccount);
 		remove.findViewById(R.id.btnRemove).performClick();
 
 		assertNull(db().GetPersonalInfo().sName);
+		assertEquals(1, db().GetAllUsers().size());
+		assertEquals("user2", db().GetActiveUser().UserName);
 		assertFalse(CSettings.Authenticated);
 		Intent splash = shadowOf(remove).getNextStartedActivity();
 		assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
 		assertEquals(CServiceProvider.ISEEMA_ID, splash.getIntExtra("ServiceProvider", 0));
 		assertTrue(remove.isFinishing());
+
+		// the splash goes on to the user that remains; with no user left, to registration
+		MainLauncher launcher = startNext(Robolectric.buildActivity(SplashScreen.class, splash).setup().get());
+		waitFor("user2's launcher", () -> launcher.findViewById(R.id.LauncherItemsPanel).getVisibility() == View.VISIBLE);
+		assertEquals("user2", CSettings.UserName);
+		remove = openFromSettings(launcher, R.id.btnRemoveAccount);
+		remove.findViewById(R.id.btnRemove).performClick();
+		assertTrue(db().GetAllUsers().isEmpty());
+		splash = shadowOf(remove).getNextStartedActivity();
+		assertTrue(startNext(Robolectric.buildActivity(SplashScreen.class, splash).setup().get()) instanceof Registration);
 	}
 
 	@Test
@@ -111,6 +132,8 @@ public class SettingsTest extends AppTestBase {
 		MainLauncher launcher = startNext(select);
 		assertEquals("en", launcher.getResources().getConfiguration().locale.getLanguage());
 		assertFalse(launcher.getResources().getBoolean(R.bool.rtl));
+		// the launcher comes back logged in, with its search button
+		assertEquals(View.VISIBLE, launcher.findViewById(R.id.btnSearch).getVisibility());
 
 		select = openFromSettings(launcher, R.id.btnSelectLang);
 		select.findViewById(R.id.btnPersian).performClick();
