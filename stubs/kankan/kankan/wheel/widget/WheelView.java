@@ -21,8 +21,8 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
  * items above and below it (setVisibleItems / 2 of them on each side, at least one). Dragging
  * moves one item per row height, a fling keeps moving for a while, and a tap on a row above or
  * below the middle one moves to it. Every change of the current item, by touch or by
- * setCurrentItem, is told to the changing listeners; a drag or fling is framed by the scrolling
- * listeners' started and finished calls.
+ * setCurrentItem, is told to the changing listeners; a drag, a fling or an animated
+ * setCurrentItem is framed by the scrolling listeners' started and finished calls.
  */
 public class WheelView extends LinearLayout {
 	private static final float OTHER_ITEMS_ALPHA = 0.4f;
@@ -106,7 +106,8 @@ public class WheelView extends LinearLayout {
 
 	/**
 	 * The index is kept inside the list. The wheel moves at once either way; when the item really
-	 * changes the changing listeners are told (wheel, old, new).
+	 * changes the changing listeners are told (wheel, old, new), and an animated move is framed by
+	 * the scrolling listeners' started and finished calls, as a drag is.
 	 */
 	public void setCurrentItem(int index, boolean animated) {
 		int iCount = GetItemsCount();
@@ -121,11 +122,17 @@ public class WheelView extends LinearLayout {
 		}
 
 		int iOldItem = m_iCurrentItem;
+		if (animated) {
+			StartScrolling();
+		}
 		m_iCurrentItem = index;
 		RebuildItems();
 
 		for (OnWheelChangedListener Listener : new ArrayList<OnWheelChangedListener>(m_ChangingListeners)) {
 			Listener.onChanged(this, iOldItem, index);
+		}
+		if (animated) {
+			FinishScrolling();
 		}
 	}
 

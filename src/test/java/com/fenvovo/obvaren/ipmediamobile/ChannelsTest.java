@@ -13,7 +13,9 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +39,16 @@ import com.fenvovo.obvaren.ipmediamobile.launcher.MainLauncher;
 import com.fenvovo.obvaren.ipmediamobile.mediaplayer.ILTVController;
 import com.fenvovo.obvaren.ipmediamobile.mediaplayer.ILVideoView;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -133,23 +144,66 @@ public class ChannelsTest extends AppTestBase {
 		waitFor("a restart", () -> !sOldUrl.equals(playing(player)) && video(player).IsPlaying());
 	}
 
+	/** The stand-in's catalogue records of a kind, as name -> value. */
+	private static List<Map<String, String>> catalogue(String sKind) throws IOException {
+		List<Map<String, String>> records = new ArrayList<>();
+		for (String sLine : Files.readAllLines(Paths.get("stubs/menuserver/catalogue.txt"), StandardCharsets.UTF_8)) {
+			if (!sLine.startsWith(sKind + ";"))
+				continue;
+			Map<String, String> rec = new HashMap<>();
+			for (String sField : sLine.split(";"))
+				if (sField.indexOf('=') > 0)
+					rec.put(sField.substring(0, sField.indexOf('=')).trim(), sField.substring(sField.indexOf('=') + 1).trim());
+			records.add(rec);
+		}
+		return records;
+	}
+
+	/** A catalogue programme: UTC start in ms and title in the app's language (fa). */
+	private record Programme(long lStart, String sTitle) {}
+
+	/**
+	 * The programme of a catalogue channel on air at a UTC time and the one before it, laid out as the stand-in lays
+	 * them out: one after another from midnight UTC yesterday, the list repeating.
+	 */
+	private static Programme[] onAir(int iChannelID, long lUtc) throws IOException {
+		List<Map<String, String>> progs = new ArrayList<>();
+		for (Map<String, String> p : catalogue("prog"))
+			if (p.get("channel").equals(String.valueOf(iChannelID)))
+				progs.add(p);
+		Programme[] pair = new Programme[2];
+		long lStart = (lUtc / 86400000 - 1) * 86400000;
+		for (int i = 0; lStart <= lUtc; i = (i + 1) % progs.size()) {
+			pair[0] = pair[1];
+			pair[1] = new Programme(lStart, progs.get(i).get("title").split("\\|")[1]);
+			lStart += Integer.parseInt(progs.get(i).get("min")) * 60000L;
+		}
+		return pair;
+	}
+
+	/** A UTC time as the lists show it: "HH:mm:ss" in the provider's local time, by the catalogue's time offset. */
+	private static String localTime(long lUtc) throws IOException {
+		long lSec = Math.floorMod(lUtc / 1000 + Long.parseLong(catalogue("time").get(0).get("offset")), 86400);
+		return String.format(Locale.US, "%02d:%02d:%02d", lSec / 3600, lSec / 60 % 60, lSec % 60);
+	}
+
 	@Test
-	public void tvListShowsCatalogueChannelsWithTheirCurrentProgramme() {
-		ListView list = loadedList(openChannels(R.id.btnTv).getWindow().getDecorView());
+	public void tvListShowsCatalogueChannelsWithTheirCurrentProgramme() throws IOException {
+		MediaChannel screen = openChannels(R.id.btnTv);
+		// the time the list is loaded for
+		long lNow = TimeManager.getCurrentTime(false);
+		ListView list = loadedList(screen.getWindow().getDecorView());
 		waitFor("current programmes", () -> ((TextView) row(list, 1).findViewById(R.id.lblCurrentIPGTitle)).getText().length() > 0);
 		String[] saTitles = { "خبر یک", "شبکه خانواده" };
-		long lNow = TimeManager.getCurrentTime(false);
 		for (int i = 0; i < 2; i++) {
 			View r = row(list, i);
 			assertEquals(saTitles[i], ((TextView) r.findViewById(R.id.lblChannelTitle)).getText().toString());
 			ChannelItem channel = (ChannelItem) list.getItemAtPosition(i);
 			assertNotNull(channel.ChannelLogo);
 			assertSame(channel.ChannelLogo, ((BitmapDrawable) ((ImageView) r.findViewById(R.id.imgChannelLogo)).getDrawable()).getBitmap());
-			CILIPG_Mobile ipg = channel.CurrentIPG;
-			// on air when the list was loaded, a moment before lNow
-			assertTrue(ipg.IPGInfo.StartTimeMilliFromBaseDate <= lNow && lNow - 60000 <= ipg.getEndTimeinMilis());
-			assertEquals(ipg.IPGInfo.Title, ((TextView) r.findViewById(R.id.lblCurrentIPGTitle)).getText().toString());
-			assertEquals(ipg.GetStartTime(), ((TextView) r.findViewById(R.id.lblCurrentIPGStartTime)).getText().toString());
+			Programme current = onAir(channel.ChannelID, lNow)[1];
+			assertEquals(current.sTitle(), ((TextView) r.findViewById(R.id.lblCurrentIPGTitle)).getText().toString());
+			assertEquals(localTime(current.lStart()), ((TextView) r.findViewById(R.id.lblCurrentIPGStartTime)).getText().toString());
 		}
 	}
 
@@ -219,14 +273,28 @@ public class ChannelsTest extends AppTestBase {
 		waitForRestart(player, sOld);
 		assertEquals("0015", tvUrl(player).group(1));
 		assertEquals("شبکه خانواده", ((TextView) ctl.findViewById(R.id.lblChannelName)).getText().toString());
+
+		// Row 1 keeps its timeshift point when row 0 is played again, and the list shows it below the playing row.
+		long lChosen = timeshiftTwoHoursBack(player);
+		ctl.findViewById(R.id.btnChannelLogo).performClick();
+		String sShifted = playing(player);
+		tap(loadedList(ctl), 0);
+		waitForRestart(player, sShifted);
+		assertEquals("0012", tvUrl(player).group(1));
+		ctl.findViewById(R.id.btnChannelLogo).performClick();
+		TextView point = (TextView) row(loadedList(ctl), 1).findViewById(R.id.btnPlayAtTimeshift);
+		assertEquals(View.VISIBLE, point.getVisibility());
+		assertEquals(String.format(Locale.US, "%02d:00", lChosen / 3600000 % 24), point.getText().toString());
 	}
 
 	@Test
-	public void programmeGuideListsProgrammesAndPlaysAPastOne() {
+	public void programmeGuideListsProgrammesAndPlaysAPastOne() throws IOException {
 		PlayTV player = playFirstTvChannel();
 		ILTVController ctl = controller(player);
 		waitFor("the guide", () -> ctl.GetIpgList() != null);
 		ArrayList<CILIPG_Mobile> guide = ctl.GetIpgList();
+		// News One (41): the programme before the one on air and that one
+		Programme[] programmes = onAir(41, TimeManager.getCurrentTime(false));
 		ctl.findViewById(R.id.btnIpgList).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof IpgBrowserDialog);
@@ -235,7 +303,8 @@ public class ChannelsTest extends AppTestBase {
 		int iNow = lst.getCheckedItemPosition();
 		lst.setSelection(iNow - 1);
 		for (int i = iNow - 1; i <= iNow; i++) {
-			assertEquals(guide.get(i).IPGInfo.Title, ((TextView) row(lst, i).findViewById(R.id.tvMediaTitleRow)).getText().toString());
+			assertEquals(programmes[i - iNow + 1].sTitle(), ((TextView) row(lst, i).findViewById(R.id.tvMediaTitleRow)).getText().toString());
+			assertEquals(localTime(programmes[i - iNow + 1].lStart()), ((TextView) row(lst, i).findViewById(R.id.tvMediaStartTimeRow)).getText().toString());
 			assertEquals(i == iNow, row(lst, i).findViewById(R.id.imgCurrentPlay).getVisibility() == View.VISIBLE);
 		}
 
@@ -254,8 +323,7 @@ public class ChannelsTest extends AppTestBase {
 		image.performClick();
 		assertFalse(dialog.isShowing());
 		waitForRestart(player, sLive);
-		long lBehind = (TimeManager.getTime() - TimeManager.ToLocalTime(guide.get(iNow - 1).IPGInfo.StartTimeMilliFromBaseDate)) / 1000;
-		assertEquals(lBehind, Long.parseLong(tvUrl(player).group(2)), 2);
+		assertEquals((TimeManager.getCurrentTime(false) - programmes[0].lStart()) / 1000, Long.parseLong(tvUrl(player).group(2)), 2);
 	}
 
 	/** Picks two hours before the current hour, on the hour, in the timeshift window; returns that local time. */
@@ -282,8 +350,27 @@ public class ChannelsTest extends AppTestBase {
 		return Integer.parseInt(((TextView) wheel.getChildAt(wheel.getChildCount() / 2)).getText().toString());
 	}
 
+	/** Drags a wheel down by more than its height, as a finger turns it back. */
+	private static void dragDown(WheelView wheel) {
+		long lDown = SystemClock.uptimeMillis();
+		float fTo = wheel.getHeight() + 100;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(lDown, lDown, MotionEvent.ACTION_DOWN, 10, 1, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(lDown, lDown + 300, MotionEvent.ACTION_MOVE, 10, fTo, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(lDown, lDown + 600, MotionEvent.ACTION_UP, 10, fTo, 0));
+	}
+
 	@Test
-	public void timeshiftToAChosenTimeAndBackToLive() {
+	public void timeshiftToAChosenTimeAndBackToLive() throws Exception {
+		// A provider whose local time is now 06:30 to 06:45, so that the 12 hours offered reach back into yesterday.
+		Path dir = Files.createTempDirectory("menuserver");
+		for (String sFile : new String[] { "catalogue.txt", "private_key.der" })
+			Files.copy(Paths.get("stubs/menuserver", sFile), dir.resolve(sFile));
+		long lOffset = Math.floorMod(23400 - System.currentTimeMillis() / 900000 * 900 + 43200, 86400) - 43200;
+		String sCatalogue = Files.readString(dir.resolve("catalogue.txt"), StandardCharsets.UTF_8);
+		Files.writeString(dir.resolve("catalogue.txt"), sCatalogue.replaceAll("time; offset=-?\\d+", "time; offset=" + lOffset), StandardCharsets.UTF_8);
+		server.stop();
+		server = MenuServer.start(dir);
+
 		PlayTV player = playFirstTvChannel();
 		long lChosen = timeshiftTwoHoursBack(player);
 		assertEquals((TimeManager.getTime() - lChosen) / 1000, Long.parseLong(tvUrl(player).group(2)), 2);
@@ -292,6 +379,19 @@ public class ChannelsTest extends AppTestBase {
 		controller(player).findViewById(R.id.btnGotoLive).performClick();
 		waitForRestart(player, sShifted);
 		assertEquals("0", tvUrl(player).group(2));
+
+		// Turning the day wheel to yesterday snaps hour and minute to the earliest time offered.
+		controller(player).findViewById(R.id.btnTimeshift).performClick();
+		long lEarliest = TimeManager.getTime() - 43200000;
+		Dialog window = ShadowDialog.getLatestDialog();
+		WheelView hours = (WheelView) window.findViewById(R.id.wvHour);
+		dragDown((WheelView) window.findViewById(R.id.wvDay));
+		waitFor("the hour to snap", () -> shown(hours) == lEarliest / 3600000 % 24);
+		assertEquals(lEarliest / 60000 % 60, shown((WheelView) window.findViewById(R.id.wvMinute)));
+		String sLive = playing(player);
+		window.findViewById(R.id.btnOk).performClick();
+		waitForRestart(player, sLive);
+		assertEquals((TimeManager.getTime() - (lEarliest - lEarliest % 60000)) / 1000, Long.parseLong(tvUrl(player).group(2)), 2);
 	}
 
 	@Test

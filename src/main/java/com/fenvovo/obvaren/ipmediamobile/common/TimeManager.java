@@ -127,10 +127,9 @@ public final class TimeManager {
      */
     public static int GetDefaultLocalTimeOffset() {
         // If either summer bound is zero, there is no daylight-saving rule and the default offset
-        // applies. This branch returns the default offset unscaled, while the other branches
-        // return milliseconds.
+        // applies, in milliseconds like the other branches.
         if (m_lLocalSummerBeginTime == 0 || m_lLocalSummerEndTime == 0){
-            return m_iDefaultTimeOffset;
+            return m_iDefaultTimeOffset*MILLIS_IN_A_SEC;
         } else {
             // The summer start is local standard time and the summer end is local summer time, so
             // each is shifted by its own offset. For example, with a 3600 s offset, a local start
@@ -179,7 +178,7 @@ public final class TimeManager {
      */
     public static int GetLocaltimeOffsetBySpecificTime(long lUtcTime){
         if (m_lLocalSummerBeginTime == 0 || m_lLocalSummerEndTime == 0)
-            return m_iDefaultTimeOffset;
+            return m_iDefaultTimeOffset*MILLIS_IN_A_SEC;
         else {
             long lUtcSummerBeginTime = m_lLocalSummerBeginTime - m_iNormalTimeOffset*MILLIS_IN_A_SEC;
             long lUtcSummerEndTime = m_lLocalSummerEndTime - m_iSummerTimeOffset*MILLIS_IN_A_SEC;

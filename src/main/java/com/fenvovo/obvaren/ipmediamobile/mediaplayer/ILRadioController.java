@@ -1313,6 +1313,9 @@ public class ILRadioController
         if(m_ChannelListAdapter != null) {
             ArrayList<Table_ChannelsTimeshift> ChannelsTimeshift = m_obvaRenDB.GetAllChannelsRecentPlayDate();
 
+            // Selection on top position, unless the selected channel is found in the list
+            m_lstChannelList.setSelection(0);
+
             // Update the recent timeshift date
             for (int channelPos = 0; channelPos < m_ChannelListAdapter.getCount(); channelPos++) {
                 long lRecentTimeshitDate = FindRecentTimeshitDate(((ChannelItem) m_ChannelListAdapter.getItem(channelPos)).ChannelCode, ChannelsTimeshift);
@@ -1326,20 +1329,15 @@ public class ILRadioController
                             CDateTime.GetStringFormattedTimeOfDateMilli(TimeManager.ToLocalTime(lRecentTimeshitDate));
                 }
 
-                // Selects and scrolls to the playing channel, then stops. Timeshift labels are
-                // refreshed only for rows up to and including it.
+                // Selects and scrolls to the playing channel; the rows below it still get their
+                // timeshift labels.
                 if (((ChannelItem) m_ChannelListAdapter.getItem(channelPos)).ChannelID == ChannelID) {
                     TopVisibleChannelPosition = channelPos;
                     m_lstChannelList.setSelection(TopVisibleChannelPosition);
                     m_ChannelListAdapter.SelectedRowPosition = channelPos;
                     m_ChannelListAdapter.notifyDataSetInvalidated();
-
-                    return;
                 }
             }
-
-            // If selected channel in list is not found, set selection on top position
-            m_lstChannelList.setSelection(0);
         }
     }
 

@@ -1378,8 +1378,8 @@ public class ILTVController extends FrameLayout implements
 	
 	/**
 	 * Tags each channel with its recent timeshift date only when that date is inside the 12 hour
-	 * window. It then selects and scrolls to the current ChannelID and stops there. If there is no
-	 * match, it scrolls to the top.
+	 * window, and selects and scrolls to the current ChannelID. If there is no match, it scrolls to
+	 * the top.
 	 */
 	private void SetCurrentChannelInList()
 	{
@@ -1387,6 +1387,7 @@ public class ILTVController extends FrameLayout implements
 		{
 			long lRecentTimeshiftDate;
 			ArrayList<Table_ChannelsTimeshift> ChannelsTimeshift = m_obvaRenDB.GetAllChannelsRecentPlayDate();
+			m_lstChannelList.setSelection(0);
 			for (int channelPos = 0; channelPos < m_ChannelListAdapter.getCount(); channelPos++) 
 			{
 				lRecentTimeshiftDate = FindRecentTimeshitDate(((ChannelItem)m_ChannelListAdapter.getItem(channelPos)).ChannelCode, ChannelsTimeshift);
@@ -1401,10 +1402,8 @@ public class ILTVController extends FrameLayout implements
 					m_lstChannelList.setSelection(TopVisibleChannelPosition);
 					m_ChannelListAdapter.SelectedRowPosition = channelPos;
 					m_ChannelListAdapter.notifyDataSetInvalidated();
-					return;
 				}
 			}
-			m_lstChannelList.setSelection(0);
 		}
 	}
 	
