@@ -116,8 +116,11 @@ public class StartLoginTest extends AppTestBase {
 		assertEquals(2, list.getCount());
 		assertEquals(1, list.getCheckedItemPosition());
 
-		// pick user1, keep it as the default and log in
+		// pick user1 (its row shows its login button), keep it as the default and log in
+		waitFor("the two rows", () -> list.getChildCount() == 2);
 		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+		waitFor("user1's login button", () -> list.getChildCount() == 2
+				&& list.getChildAt(0).findViewById(R.id.btnActivate).getVisibility() == View.VISIBLE);
 		click(screen, R.id.lblCheckBoxDefault);
 		((View) screen.findViewById(R.id.lblCheckBoxDefault).getParent()).findViewById(R.id.btnActivate).performClick();
 		assertEquals("user1", DB.GetActiveUser().UserName);

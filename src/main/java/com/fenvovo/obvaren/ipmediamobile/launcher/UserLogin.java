@@ -73,6 +73,7 @@ public class UserLogin extends BaseActivity
                     // listener for the selected row.
                     m_lstUserList.setItemChecked(position, true);
                     m_UserListAdapter.SetSelectedUser(position, onLoginClick);
+                    m_UserListAdapter.notifyDataSetChanged();
                 }
             }
         );
