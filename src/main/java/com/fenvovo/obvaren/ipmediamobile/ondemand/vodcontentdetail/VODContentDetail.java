@@ -578,10 +578,14 @@ public class VODContentDetail extends BaseActivity
 			final int iSeekTimeMillis = Math.max(0, info.iPosition - iReviewMillis);
 			new VodResumeDialog(this, new View.OnClickListener() {
 				@Override
-				public void onClick(View v) { OpenVodPlayActivity(0, lStopTimeStamp); }
+				public void onClick(View v) {
+					OpenVodPlayActivity(0, lStopTimeStamp);
+				}
 			}, new View.OnClickListener() {
 				@Override
-				public void onClick(View v) { OpenVodPlayActivity(iSeekTimeMillis, lStopTimeStamp); }
+				public void onClick(View v) {
+					OpenVodPlayActivity(iSeekTimeMillis, lStopTimeStamp);
+				}
 			}, null).show();
 		}else{
 			OpenVodPlayActivity(0,0);
