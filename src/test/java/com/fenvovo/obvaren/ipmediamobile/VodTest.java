@@ -203,6 +203,13 @@ public class VodTest extends AppTestBase {
 		episodes.performItemClick(episodes.getAdapter().getView(1, null, episodes), 1, episodes.getAdapter().getItemId(1));
 		assertEquals(tr("Episode 2|قسمت ۲"), text(detail, R.id.lblSelectedContentTitle));
 		assertEquals(detail.getString(R.string.Purchased), text(detail, R.id.lblSelectedContentPrice));
+		// The rows on screen move the play button to the tapped episode, and it plays that episode.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, episodes.getChildAt(0).findViewById(R.id.btnPlay).getVisibility());
+		View btnPlay = episodes.getChildAt(1).findViewById(R.id.btnPlay);
+		assertEquals(View.VISIBLE, btnPlay.getVisibility());
+		btnPlay.performClick();
+		assertEquals("vod302ep2", shadowOf(detail).getNextStartedActivity().getStringExtra("VODContentGUID"));
 
 		waitFor("the similar contents", () -> detail.findViewById(R.id.gvSimilarMedia).getVisibility() == View.VISIBLE
 				&& detail.findViewById(R.id.lblSimilarMedia).getVisibility() == View.VISIBLE);

@@ -446,6 +446,7 @@ public class VODContentDetail extends BaseActivity
 				m_SelectedContentDetail = (CMediaDetail)m_lstMediaDetail.getAdapter().getItem(position);
 				showSelectedMediaInfo(m_SelectedContentDetail);
 				((VODDetailListAdapter)m_lstMediaDetail.getAdapter()).setPlayClickListener(onPlayButtonClick,position);
+				((VODDetailListAdapter)m_lstMediaDetail.getAdapter()).notifyDataSetChanged();
 			}else{
 				Log.i("DC","Click on Item"+ clickTime+" LastClick Time : "+m_lLastIPGClickTime);
 				// A second click on the row that is already selected, within 1000 ms, counts as a
