@@ -32,6 +32,7 @@ public class UserAssets extends BaseActivity implements LoadingDialog.NetworkHan
 	private ListView m_lstAssetsList;
 	private UserAssetsListAdapter m_UserAssetsListAdapter;
 	private UserAssetsDownloader m_AssetsDownloader;
+	private boolean m_bResumeDownload = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -163,11 +164,26 @@ public class UserAssets extends BaseActivity implements LoadingDialog.NetworkHan
 	public void onPause() 
 	{
 		// Cancel before super.onPause, so no result reaches this activity while it is in the
-		// background.
+		// background. An unfinished download is started again in onResume.
 		if(m_AssetsDownloader != null)
+		{
+			m_bResumeDownload = m_AssetsDownloader.getStatus() != AsyncTask.Status.FINISHED;
 			m_AssetsDownloader.CancelThread();
+		}
 		
 		super.onPause();
+	}
+	
+	@Override
+	public void onResume() 
+	{
+		super.onResume();
+		
+		if(m_bResumeDownload)
+		{
+			m_bResumeDownload = false;
+			ShowUserAssets();
+		}
 	}
 
 	@Override
