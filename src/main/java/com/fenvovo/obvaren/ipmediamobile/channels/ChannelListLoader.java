@@ -157,6 +157,16 @@ public class ChannelListLoader extends AsyncSocketTask<Void, Integer, Void>
             {
                 ex.printStackTrace();
                 CleanSocket();
+                if (iTryLeft == 0)
+                {
+                    iTryLeft = -1;
+                    publishProgress(DOWNLOAD_FAILED);
+                }
+                else
+                {
+                    iTryLeft--;
+                    Sleep(200);
+                }
             }
         }
 
