@@ -472,6 +472,7 @@ public class IpgBrowserDialog extends Dialog implements ImageDownloader.OnImageD
 		    					/ ((float)(m_MobileIPG.IPGInfo.Length * 1000))* PROGRESS_BAR_MAX);
 		    			m_CurrentIPG = m_MobileIPG;
 		    			m_CurrentIPGPosition = ipgIndex;
+		    			m_SelectedIPG = m_CurrentIPG;
 		    		}else{
 		    			m_MobileIPG.isPlaying = false;
 		    		}
@@ -527,6 +528,7 @@ public class IpgBrowserDialog extends Dialog implements ImageDownloader.OnImageD
 	    		 m_lstIPG.setSelection(m_IPGAdapter.getPosition(m_CurrentIPG));
 	    		 m_rbIPGRate.setRating(m_CurrentIPG.IPGInfo.Ranking);
 	    		 ((IpgBrowserDialog_ListAdapter)m_lstIPG.getAdapter()).setSelectedIPGPosition(m_IPGAdapter.getPosition(m_CurrentIPG));
+	    		 m_SelectedIPGPosition = m_IPGAdapter.getPosition(m_CurrentIPG);
 	    		 if(m_CurrentIPG.IPGInfo.Desc!=null){
 	    			 m_tvIPGDesc.setText(m_CurrentIPG.IPGInfo.Desc);
 	    		 }
