@@ -811,6 +811,9 @@ public class PlayTV extends BaseActivity implements View.OnClickListener, TvTime
 		if(m_ImageDownloader != null) m_ImageDownloader.CancelThread();
 		m_ImageDownloader = null;
 
+		if(m_DownloadQuality != null) m_DownloadQuality.cancel(true);
+		m_DownloadQuality = null;
+
 		if(m_CheckStreamHandler != null && m_Stream_Check != null) m_CheckStreamHandler.removeCallbacks(m_Stream_Check);
 		m_CheckStreamHandler = null;
 		m_Stream_Check = null;
