@@ -105,11 +105,15 @@ public class DownloadMediaQualityList extends AsyncTask<Void, Void, Void>
 		        {
 		        	if (InputStream.contains(BANDWITH))
 		        	{
-		        		// Takes everything after "BANDWIDTH" plus one separator character, so the
-		        		// value must run to the end of the line; a trailing attribute makes
-		        		// parseInt throw.
+		        		// Takes everything after "BANDWIDTH" plus one separator character, up to
+		        		// the next comma if further attributes follow.
 		        		sQuality = InputStream.substring(InputStream.indexOf
 		        				(BANDWITH) + BANDWITH.length() + 1);
+		        		int iValueEnd = sQuality.indexOf(',');
+		        		if (iValueEnd >= 0)
+		        		{
+		        			sQuality = sQuality.substring(0, iValueEnd);
+		        		}
 
 		        		// Bits per second become units of 1024, e.g. 1280000 gives 1250. A retry
 		        		// after a partial read appends the same entries again.
