@@ -307,7 +307,7 @@ public class LoadingDialog  extends Dialog{
 		CSettings.UpdateResourceLanguage(context.getResources()); //required for the Dialog languages
 		Init(context);
 		// State 0 matches no case in onCreate, so no content view is set. InitCommonControl then
-		// finds no lblMessage and throws a NullPointerException.
+		// finds no lblMessage and skips setting its font.
 		m_iDialogState=0;
 	}
 	
@@ -357,7 +357,10 @@ public class LoadingDialog  extends Dialog{
 	private void InitCommonControl() 
 	{
 		m_lblMessage=(TextView)findViewById(R.id.lblMessage);
-		m_lblMessage.setTypeface(m_font);
+		if (m_lblMessage!=null)
+		{
+			m_lblMessage.setTypeface(m_font);
+		}
 	}
 
 
