@@ -110,10 +110,9 @@ public final class ILDrawing {
                 // Only the sub text scrolls and its status is returned, so the caller's scroll
                 // state follows the part after the separator.
                 dis = DrawText(canvas, paint, rcText, bUseScrollText, iScrollOffset, strText.substring(iSepIndex + strSeperator.length()), iSubFontSize, bSubBoldText, bSubItalicText, bSubUnderlineText, subAlign, subValign, tiMode, iSubTextColor, bRTL);
-                // The main text ends one character before the separator, so the last character
-                // before it is dropped; a separator at index 0 makes the end index -1 and
-                // substring throws.
-                DrawText(canvas, paint, rcClip, false, 0, strText.substring(0, iSepIndex - 1), iFontSize, bBoldText, bItalicText, bUnderlineText, align, valign, tiMode, iTextColor, bRTL);
+                // The main text is everything before the separator; a separator at index 0
+                // leaves it empty.
+                DrawText(canvas, paint, rcClip, false, 0, strText.substring(0, iSepIndex), iFontSize, bBoldText, bItalicText, bUnderlineText, align, valign, tiMode, iTextColor, bRTL);
             } else {
                 dis = DrawText(canvas, paint, rcClip, bUseScrollText, iScrollOffset, strText, iFontSize, bBoldText, bItalicText, bUnderlineText, align, valign, tiMode, iTextColor, bRTL);
             }
@@ -153,14 +152,16 @@ public final class ILDrawing {
         paint.setUnderlineText(bUnderline);
         paint.setTextSize(iFontSize);
 
-        // Typefaces stack on the paint's current typeface, and a call with neither bold nor italic
-        // leaves the last style set on the shared paint in place.
+        // The style is picked from the family of the paint's current typeface, and a call with
+        // neither bold nor italic restores the normal style on the shared paint.
         if (bBold && bItalic) {
             paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.BOLD_ITALIC));
         } else if (bBold) {
             paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.BOLD));
         } else if (bItalic) {
             paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.ITALIC));
+        } else {
+            paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.NORMAL));
         }
 
         dis.m_fTextLength = paint.measureText(strText);
@@ -275,13 +276,13 @@ public final class ILDrawing {
 
             if (iImageWidth > iMaxImageSize) {
                 iImageWidth = iMaxImageSize;
-                // Scaling from the bitmap's own size keeps the aspect ratio; with a reflection the
-                // added third is lost at this point.
-                iImageHeight = bmpImage.getHeight() * iImageWidth / bmpImage.getWidth();
+                // Scaling the height already worked out keeps the aspect ratio, including the
+                // added third of a reflection.
+                iImageHeight = iImageHeight * iImageWidth / bmpImage.getWidth();
             }
             if (iImageHeight > iMaxImageSize) {
+                iImageWidth = iImageWidth * iMaxImageSize / iImageHeight;
                 iImageHeight = iMaxImageSize;
-                iImageWidth = bmpImage.getWidth() * iImageHeight / bmpImage.getHeight();
             }
         }
 
@@ -297,6 +298,7 @@ public final class ILDrawing {
                     rcBounds.left = rcImage.right + 1 + iTextImageIndent;
                 }
 
+                if (bmpImage != null)
                 switch (valign) {
                     case TOP:
                         rcBounds.bottom = rcImage.bottom = rcImage.top + iImageHeight;
