@@ -377,10 +377,19 @@ public class ILHistoryBar extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (m_lItems == null) {
+			Init();
+			InitPaint();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The arrow bitmap, paint and lists are released here; later calls on this view will throw
-		// a NullPointerException because they are not recreated.
+		// The arrow bitmap, paint and lists are released here; they are recreated when the view
+		// is attached again.
 		if (m_bmpImage != null && !m_bmpImage.isRecycled())
 			m_bmpImage.recycle();
 		m_bmpImage = null;
