@@ -31,9 +31,9 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		// A new worker starts only when none exists or the last was cancelled, so repeated start
-		// requests never run two loops at once.
-		if ((m_Downloader == null || m_Downloader.isCancelled()))
+		// A new worker starts only when none exists or the last was cancelled or finished, so
+		// repeated start requests never run two loops at once.
+		if ((m_Downloader == null || m_Downloader.isCancelled() || m_Downloader.getStatus() == AsyncTask.Status.FINISHED))
 		{		
 			m_Downloader = new Downloader();
 			m_Downloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
