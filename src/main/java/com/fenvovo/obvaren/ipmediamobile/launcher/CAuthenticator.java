@@ -546,9 +546,9 @@ public class CAuthenticator extends AsyncSocketTask<Void, Integer , Boolean> imp
 	private Bitmap DownloadImageFromServer(String sImageKey,int iSize) throws Exception{
 		boolean bDownloadSuccess = false;
 		Bitmap bmp = null;
-		// This loop has no time limit. It stops only on success or cancellation, reconnecting
-		// after each failure.
-		while(!bDownloadSuccess && !isCancel()){
+		// This loop stops on success, on cancellation or when the shared time window runs out,
+		// reconnecting after each failure.
+		while(!bDownloadSuccess && !isCancel() && System.currentTimeMillis() - lFirstTimeMakeAuthenticate <= TIME_TO_AUTHENTICATE_MILIS){
 			try{
 				// Download progress is reported through OnDownloading against the current step's
 				// base value.
