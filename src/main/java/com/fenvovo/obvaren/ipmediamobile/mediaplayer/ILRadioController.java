@@ -301,6 +301,9 @@ public class ILRadioController
         m_bFromXml = true;
 
         InitController(context);
+
+        m_DisplayMetrics = getResources().getDisplayMetrics();
+        m_iCenterScreen = m_DisplayMetrics.heightPixels / 2;
     }
 
     /**
@@ -867,6 +870,8 @@ public class ILRadioController
                         m_lblProgramName.setText(m_CurrentProgram.IPGInfo.Title);
 
                         if (m_CurrentProgram.IPGInfo.Desc == null || m_CurrentProgram.IPGInfo.Desc.length() == 0) {
+                            m_lblProgramDesc.setText("");
+                            m_lblEmptyProgramDesc.setVisibility(View.VISIBLE);
                             m_lblEmptyProgramDesc.setText(m_Context.getString(R.string.program_info_empty_description));
                             m_imgEmptyProgramWarning.setVisibility(View.VISIBLE);
                         } else {
