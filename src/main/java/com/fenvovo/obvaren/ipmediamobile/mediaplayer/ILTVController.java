@@ -261,6 +261,8 @@ public class ILTVController extends FrameLayout implements
 		m_RootView = this;
 		m_bFromXml = true;
 		InitController(context);
+		m_DisplayMetrics = getResources().getDisplayMetrics();
+		m_iCenterScreen = m_DisplayMetrics.heightPixels/2;
 	}
 
 	private boolean InitController(Context context)
@@ -853,6 +855,8 @@ public class ILTVController extends FrameLayout implements
 						m_lblProgramName.setText(m_CurrentProgram.IPGInfo.Title);
 						if(m_CurrentProgram.IPGInfo.Desc == null || m_CurrentProgram.IPGInfo.Desc.length() == 0)
 						{
+							m_lblProgramDesc.setText("");
+							m_lblEmptyProgramDesc.setVisibility(View.VISIBLE);
 							m_lblEmptyProgramDesc.setText(m_Context.getString(R.string.program_info_empty_description));
 							m_imgEmptyProgramWarning.setVisibility(View.VISIBLE);
 						}
@@ -1956,7 +1960,10 @@ public class ILTVController extends FrameLayout implements
 						keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE ||
 						keyCode == KeyEvent.KEYCODE_SPACE))
 		{
-			DoPauseResume();
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+			{
+				DoPauseResume();
+			}
 			ShowController(DEFAULT_TIME_OUT);
 			if(m_btnPausePlay != null)
 			{
@@ -2189,7 +2196,10 @@ public class ILTVController extends FrameLayout implements
 				{
 					CVideoQuality Quality = (CVideoQuality)v.getTag();
 					((Button)v).setCompoundDrawablesWithIntrinsicBounds(0, 0,  Quality.IconSelectedResID, 0);
-					m_OnQualityOptionClick.OnQualityClick(Quality);
+					if(m_OnQualityOptionClick != null)
+					{
+						m_OnQualityOptionClick.OnQualityClick(Quality);
+					}
 					((Button)v).setTextColor(android.graphics.Color.parseColor(m_Context.getString(R.color.selected_video_feature)));
 					if(m_btnLastQualitySelected != null)
 					{
