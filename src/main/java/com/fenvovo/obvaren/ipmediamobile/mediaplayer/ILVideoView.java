@@ -665,8 +665,9 @@ public class ILVideoView extends SurfaceView implements IMediaPlayer, SurfaceHol
 	                VideoUriPath = m_OnConfirmMediaUrl.ConfirmMediaUrl(VideoUriPath);
 	            }                       
 	            
-	            // The same player is given a new source without a reset. Any exception is only
+	            // The same player is reset and given a new source. Any exception is only
 	            // printed, and the state stays unchanged.
+	            m_MediaPlayer.reset();
 	            m_MediaPlayer.setDataSource(this.m_Context, VideoUriPath);
 	            m_MediaPlayer.prepareAsync();
 	            
