@@ -358,6 +358,8 @@ public class ILVodController extends FrameLayout implements IMediaController, Vi
         m_RootView = this;
         m_bFromXml = true;
         InitController(context);
+        m_DisplayMetrics = getResources().getDisplayMetrics();
+        m_iCenterScreen = m_DisplayMetrics.heightPixels / 2;
     }
 
     /**
@@ -1367,7 +1369,7 @@ public class ILVodController extends FrameLayout implements IMediaController, Vi
         int keyCode = event.getKeyCode();
         // Only the first press of a play/pause key toggles playback, so held keys do not repeat
         // the toggle.
-        if (event.getRepeatCount() == 0 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK ||
+        if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK ||
                 keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE ||
                 keyCode == KeyEvent.KEYCODE_SPACE)) {
             DoPauseResume();
@@ -1440,6 +1442,8 @@ public class ILVodController extends FrameLayout implements IMediaController, Vi
             m_lblProgramDesc.setText(sDescription);
         } else {
             m_lblEmptyProgramDesc.setText(m_Context.getString(R.string.program_info_empty_description));
+            m_lblEmptyProgramDesc.setVisibility(VISIBLE);
+            m_lblProgramDesc.setText("");
             m_imgEmptyProgramWarning.setVisibility(VISIBLE);
         }
 
@@ -1610,7 +1614,8 @@ public class ILVodController extends FrameLayout implements IMediaController, Vi
 
                     ((Button) v).setCompoundDrawablesWithIntrinsicBounds(0, 0, Quality.IconSelectedResID, 0);
 
-                    m_OnQualityOptionClick.OnQualityClick(Quality);
+                    if (m_OnQualityOptionClick != null)
+                        m_OnQualityOptionClick.OnQualityClick(Quality);
 
                     //Change colors
                     ((Button) v).setTextColor(Color.parseColor(m_Context.getString(R.color.selected_video_feature)));
