@@ -517,6 +517,27 @@ public class AODPlayService extends Service implements MediaPlayer.OnPreparedLis
 		isAlive = false;
 		m_AudioManager.abandonAudioFocus(this);
 		
+		m_SendMediaInfoHandler.removeCallbacks(m_Sendinfo);
+		m_UpdateHandler.removeCallbacks(m_UpdateRunnable);
+		
+		if (m_CheckStreamHandler != null)
+			m_CheckStreamHandler.removeCallbacks(m_Stream_Check);
+		
+		if (m_Player != null) {
+			
+			m_Player.release();
+			m_Player = null;
+		}
+		
+		try {
+			
+			unregisterReceiver(m_Receiver);
+		}
+		catch (Exception ex) {
+			
+			ex.printStackTrace();
+		}
+		
 		Log.i(TAG, " Service Destroy");
 		
 		if (CSettings.IsAODPlayServiceRunning == true) {
@@ -915,7 +936,7 @@ public class AODPlayService extends Service implements MediaPlayer.OnPreparedLis
 				seek(extras.getInt("AODSeekPosition"));
 				
 				m_bisFinished = false;
-				m_bisSeeking = true;
+				m_bisSeeking = m_PlayerState == STATE_SEEK;
 			}
 			else if (action.equals(START_PLAYER_ACTION)) {
 
@@ -1229,7 +1250,7 @@ public class AODPlayService extends Service implements MediaPlayer.OnPreparedLis
 	
 	private void sendPlayBackInfo(int requester) {
 		
-		if (isAlive || isPlaying()) {
+		if ((isAlive || isPlaying()) && m_CurrentPlayItem != null) {
 
 			Intent intent = new Intent(GET_PLAY_BACK_INFO);
 			intent.putExtra("AODPlayIte,", m_CurrentPlayItem);
@@ -1291,6 +1312,9 @@ public class AODPlayService extends Service implements MediaPlayer.OnPreparedLis
 	
 	private void sendPlayItem() {
 
+		if (m_PlayList == null || m_CurrentPlayPos >= m_PlayList.size())
+			return;
+		
 		Intent intent = new Intent(GET_PLAY_ITEM);
 		
 		intent.putExtra("ContentID", m_iPlayListID);
