@@ -183,6 +183,7 @@ public class PlayListItemManagementFragment extends BaseFragment implements Adap
                         CILPlayListItem item = m_PlayListItem.get(from);
                         m_PlayListItem.remove(item);
                         m_PlayListItem.add(to, item);
+                        m_bSendPlayList = false;
                         m_ItemAdapter.notifyDataSetChanged();
                     }
                 }
@@ -198,6 +199,7 @@ public class PlayListItemManagementFragment extends BaseFragment implements Adap
             Vibrator v = (Vibrator) m_CurrentActivity.getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(100);
             m_PlayListItem.remove(which);
+            m_bSendPlayList = false;
 
             if (m_PlayListItem.size() > 0) {
                 m_ItemAdapter.notifyDataSetChanged();
@@ -267,8 +269,8 @@ public class PlayListItemManagementFragment extends BaseFragment implements Adap
                 CSettings.IsAODPlayServiceRunning = true;
                 m_bSendPlayList = false;
             } else {
-                // The playlist is broadcast only once per service start. Later plays only send the
-                // position.
+                // The playlist is broadcast once per service start and again after the list
+                // changes. Other plays only send the position.
                 if (!m_bSendPlayList)
                     sendPlayList();
                 AODPlayService.RequestPlay(m_CurrentActivity, m_iSelectedItemPosition);
@@ -337,7 +339,8 @@ public class PlayListItemManagementFragment extends BaseFragment implements Adap
         // -2 differs from -1, but no row position matches either, so no row is shown as playing.
         m_PlayContentPosition = -2;
         m_CurrentPlayItem = new CILPlayListItem();
-        m_lstPlayListItem.performItemClick(m_lstPlayListItem.getChildAt(0), 0, 0);
+        if (m_PlayListItem.size() > 0)
+            m_lstPlayListItem.performItemClick(m_lstPlayListItem.getChildAt(0), 0, 0);
     }
 
     /**
