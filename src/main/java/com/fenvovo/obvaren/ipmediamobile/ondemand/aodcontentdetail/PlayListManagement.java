@@ -113,8 +113,10 @@ public class PlayListManagement extends BaseActivity implements
 		m_PlayListAdapter= new PlayListManagement_Adapter(this, m_PlayListArr, this);
 		m_lstPlayList.setAdapter(m_PlayListAdapter);
 		m_lstPlayList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		// Reselects the last position only if it still exists; with null, zero or too few play
+		// Reselects the last position if it still exists, else the first; with null or zero play
 		// lists the empty panel is shown and the fragment is given id -1.
+		if(m_PlayListArr != null && m_PlayListArr.size() > 0 && m_PlayListArr.size() <= m_LastSelectedItemPosition)
+			m_LastSelectedItemPosition = 0;
 		if(m_PlayListArr != null && m_PlayListArr.size() > m_LastSelectedItemPosition) {
 			m_lstPlayList.setItemChecked(m_LastSelectedItemPosition, true);
 			m_lstPlayList.setSelection(m_LastSelectedItemPosition);
