@@ -131,6 +131,9 @@ public class CategoryListLoader extends AsyncSocketTask<Void, Integer, Void> {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 CleanSocket();
+                if (iTryLeft == 0)
+                    publishProgress(DOWNLOAD_FAILED);
+                iTryLeft--;
             }
         }
 
@@ -343,7 +346,7 @@ public class CategoryListLoader extends AsyncSocketTask<Void, Integer, Void> {
             bSuccess = true;
         } catch (Exception ex) {
             bSuccess = false;
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
             ex.printStackTrace();
             CleanSocket();
             ConnectToMenuService();
