@@ -60,6 +60,7 @@ public class ContentCategory extends BaseActivity implements
 
 		} else {
 			m_bLoadVOD = savedInstanceState.getBoolean("LoadVOD", true);
+			m_iCategoryID = savedInstanceState.getInt("CategoryID", m_iCategoryID);
 		}
 		Init();
 		InitControls();
