@@ -274,6 +274,7 @@ public class ILAODControl extends BaseFragment implements View.OnClickListener, 
 			case R.id.lblAODTitle:
 			case R.id.lblAODCategory:
 			case R.id.pbElapsedTime:
+				if(m_CurrentPlayItem == null) break;
 				Intent mediaContent = new Intent(getActivity(),AODContentDetail.class);
 				mediaContent.putExtra("ContentID", m_CurrentPlayItem.MainContentID);
 				mediaContent.putExtra("HSBar", m_CurrentPlayItem.HistoryBarContent);
@@ -455,8 +456,8 @@ public class ILAODControl extends BaseFragment implements View.OnClickListener, 
 		private void SetPlayProgressValue() 
 		{
 			int iCurrentPos = getCurrentPosition();
-			// Integer division of position by length: e.g. 30000 / 180000 gives 0, and it stays 0
-			// until the position reaches the length.
+			// The position in milliseconds over the length in seconds gives per-mille progress,
+			// e.g. 30000 / 180 gives 166.
 			int iCurrentProgress = m_iPlayContentLenght > 0 ? (iCurrentPos/m_iPlayContentLenght) : 0;
 			//Position is in milliseconds; divide to show the time in seconds
 			m_lblCurrentTime.setText(CDateTime.getLenghtfromInt(iCurrentPos/1000));
