@@ -360,6 +360,7 @@ public class PlayAODControl_dep extends BaseFragment implements View.OnClickList
 			m_pbAODProgress.setProgress(m_CurrentPlayPos / m_iPlayContentLenght);
 			m_lblPlayContentCurrentPos.setText(CDateTime.getLenghtfromInt(m_CurrentPlayPos / 1000));
 			m_bisPlaybackPaused = true;
+			updateLoading.removeCallbacks(update_Loading);
 			updateLoading.postDelayed(update_Loading, 500);
 		}
 	}
