@@ -181,6 +181,8 @@ public class PlayVod extends BaseActivity implements View.OnClickListener, Media
         InitStreamChecker();
         InitVodController();
 
+        if (m_PlayController != null)
+            m_PlayController.CancelThread();
         m_PlayController = new VodPlayControl(m_iContentID, m_iDetailID, m_sMediaGuid,
                                               m_iCurrentMediaPosition, m_lRecentPlayDatetime, this);
         m_PlayController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
