@@ -933,6 +933,7 @@ public class VODContentDetail extends BaseActivity
 			CILMediaInfo ContentInfo, ArrayList<CMediaDetail> DetailsMedia) {
 		if(ContentInfo == null || DetailsMedia == null || DetailsMedia.size() == 0){
 			finish();
+			return;
 		}
 		// Stop Downloading Similar Media 
 		if(m_SimilarMediaDownloader != null){
