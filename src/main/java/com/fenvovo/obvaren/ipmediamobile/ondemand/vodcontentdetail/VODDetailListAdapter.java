@@ -116,10 +116,11 @@ public class VODDetailListAdapter extends ArrayAdapter<CMediaDetail>
 			Holder.lblContentDetailSeen.setVisibility(View.VISIBLE);
 			Holder.btnContentPlay.setVisibility(View.GONE);
 		}		
-		// Type 110 rows never update the seen text, so a recycled view can keep a count from an
-		// earlier row.
+		// Type 110 rows show no view count, so their seen text is cleared.
 		if (contentDetail.Type != 110)
 			Holder.lblContentDetailSeen.setText(m_sSeenCount + " " + String.valueOf(contentDetail.ViewCount));
+		else
+			Holder.lblContentDetailSeen.setText("");
 		
 		return rowView;
 	}
