@@ -86,6 +86,7 @@ public class RegisterationAgent
                                 {
                                     if(CaptureUserPass(sMessageBody))
                                     {
+                                        m_ReceiveMessageTimeoutHandler.removeCallbacks(m_ReceiveMessageTimeoutAction);
                                         if(m_RegisterationResult != null)
                                         {
                                             m_RegisterationResult.OnRegistrationComplete("", sCapturedUserName, sCapturedPass);
