@@ -122,7 +122,8 @@ public class SearchListAdapter extends ArrayAdapter<CILSearchResult> {
 		Holder.rbContentRate.setRating(Content.Ranking);
 
 		// Type 8 video shows its formatted duration and type 11 video shows its part count. Other
-		// video types, and audio with zero parts, leave the label as it was.
+		// video types, and audio with zero parts, leave the label empty.
+		Holder.lblMediaDuration.setText("");
 		if (Content.IsVideo == true){
 			if (Content.ContentType == 8){
 				Holder.lblMediaDuration.setText(Content.FormattedDuration);			
