@@ -57,11 +57,14 @@ public class SearchLoader extends AsyncSocketTask<Void, Integer, Void> {
 		int iTryLeft = MAX_TRY_FOR_SEARCH;
 		while (!isCancelled() && iTryLeft > 0) {
 			try {
-				if (isCancel() == false && ConnectToMenuService()) {
+				if (isCancel() == false) {
+					if (!ConnectToMenuService()) {
+						throw new Exception("Could not connect to menu service");
+					}
 					GetSearchResultList();
 				}
-				// Sends completion even when the connection failed and no query ran, so the
-				// handler may get an empty or null list.
+				// Sends completion once the query ran; the handler may still get an empty or
+				// null list.
 				if (isCancel() == false) publishProgress(DOWNLOAD_COMPLETED);
 				if (isCancel() == false && m_SearchList != null && m_SearchList.size() > 0){
 					DownloadContentImages();
