@@ -37,7 +37,7 @@ public class SearchWindow extends BaseActivity implements AdapterView.OnItemClic
 	private TextView m_lblLoading, m_lblEmptyResult;
 	private ImageView m_imgEmptyResult;
 	private ProgressBar m_prgLoading;
-	private boolean m_bSetPosition, m_bisSmallLayout;
+	private boolean m_bSetPosition, m_bisSmallLayout, m_bSearchInterrupted;
 	private int m_iLastSelectedContentPos;
 	private ILHistoryBar m_HistoryBar;
 	private SearchLoader m_AsyncSearcher;
@@ -246,11 +246,23 @@ public class SearchWindow extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (m_bSearchInterrupted) {
+			m_bSearchInterrupted = false;
+			DoSearch(m_sSearchValue);
+		}
+	}
+
+	@Override
 	public void onPause() {
 		if (m_AsyncSearcher != null)
 		{
 			// Stops the search when the window leaves the foreground; its events are then ignored,
-			// and returning does not restart it.
+			// and returning restarts it if it was still loading.
+			if (m_prgLoading.getVisibility() == View.VISIBLE) {
+				m_bSearchInterrupted = true;
+			}
 			m_AsyncSearcher.CancelThread();
 		}
 		super.onPause();
