@@ -196,8 +196,9 @@ public class SplashScreen extends BaseActivity {
 
 		    	Intent LancherActivity = new Intent(SplashScreen.this, MainLauncher.class);
 	            SplashScreen.this.startActivity(LancherActivity);
-	            // The splash is not finished here, so Back from the next screen returns to it.
+	            // The splash is finished here, so Back from the next screen does not return to it.
 	            SplashScreen.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+	            SplashScreen.this.finish();
 		    }
 		 }, HOME_START_DELAY);
 
@@ -211,6 +212,7 @@ public class SplashScreen extends BaseActivity {
 		    	Intent activity = new Intent(SplashScreen.this, Registration.class);
 	            SplashScreen.this.startActivity(activity);
 	            SplashScreen.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+	            SplashScreen.this.finish();
 		    }
 		 }, HOME_START_DELAY);
 
@@ -224,6 +226,7 @@ public class SplashScreen extends BaseActivity {
 		    	Intent activity = new Intent(SplashScreen.this, UserLogin.class);
 	            SplashScreen.this.startActivity(activity);
 	            SplashScreen.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+	            SplashScreen.this.finish();
 		    }
 		 }, HOME_START_DELAY);
 
