@@ -75,7 +75,7 @@ public class CILPacketFormatter {
 	 */
 	public void AddTOSK(byte[] byaTOSK){
 		if (byaTOSK != null && m_Packet != null){
-			byte[] byaNew = new byte[m_Packet.length];
+			byte[] byaNew = new byte[Math.max(m_Packet.length, m_iPtr + byaTOSK.length)];
 			System.arraycopy(byaTOSK, 0, byaNew, 0, byaTOSK.length);
 			System.arraycopy(m_Packet, 0, byaNew, byaTOSK.length, m_iPtr);
 			
