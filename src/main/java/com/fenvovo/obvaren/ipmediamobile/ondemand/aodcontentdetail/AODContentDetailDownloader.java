@@ -107,7 +107,7 @@ public class AODContentDetailDownloader extends AsyncSocketTask<Void, Integer, V
 				}
 			} catch (Exception e) {
 				bSuccess = false;
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 				ConnectToMenuService();
 			}
@@ -128,7 +128,7 @@ public class AODContentDetailDownloader extends AsyncSocketTask<Void, Integer, V
 				}
 			} catch (Exception e) {
 				bSuccess = false;
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 				ConnectToMenuService();
 			}

@@ -332,7 +332,7 @@ public class ContentDetailDownloader extends AsyncSocketTask<Void, Integer, Void
 				}
 			} catch (Exception ex) {
 				bSuccess = false;
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
 				ex.printStackTrace();
 				try {
 					// A failed reconnect is only logged, so the loop keeps trying.
@@ -455,7 +455,7 @@ public class ContentDetailDownloader extends AsyncSocketTask<Void, Integer, Void
 				}
 			} catch (Exception ex) {
 				bSuccess = false;
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
 				ex.printStackTrace();
 				this.ConnectToMenuService();
 			}
@@ -480,7 +480,7 @@ public class ContentDetailDownloader extends AsyncSocketTask<Void, Integer, Void
 				}
 			} catch (Exception ex) {
 				bSuccess = false;
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
 				ex.printStackTrace();
 				this.ConnectToMenuService();
 			}
@@ -515,7 +515,7 @@ public class ContentDetailDownloader extends AsyncSocketTask<Void, Integer, Void
 			} catch (Exception ex) {
 				this.CleanSocket();
 				bSuccess = false;
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
 				ex.printStackTrace();
 				this.Sleep(100);
 				this.ConnectToMenuService();
@@ -542,7 +542,7 @@ public class ContentDetailDownloader extends AsyncSocketTask<Void, Integer, Void
 				}
 			} catch (Exception ex) {
 				bSuccess = false;
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
 				ex.printStackTrace();
 				this.ConnectToMenuService();
 			}

@@ -190,7 +190,7 @@ public class SimilarVODDownloader extends AsyncSocketTask<Void, Integer, Void>
 			catch(Exception ex)
 			{
 				bSuccess=false;
-				Log.e(TAG,ex.getMessage());
+				Log.e(TAG,String.valueOf(ex.getMessage()));
 				ex.printStackTrace();
 				ConnectToMenuService();
 			}
