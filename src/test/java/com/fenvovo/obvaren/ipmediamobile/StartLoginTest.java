@@ -110,8 +110,11 @@ public class StartLoginTest extends AppTestBase {
 		DB.SetConfig(DB.SERVICE_CENTER_ID, "1");
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class).putExtra("ServiceProvider", CServiceProvider.ISEEMA_ID);
 
-		Activity screen = splashNext(Robolectric.buildActivity(SplashScreen.class, start).setup().get());
+		Activity splash = Robolectric.buildActivity(SplashScreen.class, start).setup().get();
+		Activity screen = splashNext(splash);
 		assertTrue(screen instanceof UserLogin);
+		// the splash closes, so Back from the user choice leaves the app instead of reopening it
+		assertTrue(splash.isFinishing());
 		ListView list = screen.findViewById(R.id.lstUserList);
 		assertEquals(2, list.getCount());
 		assertEquals(1, list.getCheckedItemPosition());

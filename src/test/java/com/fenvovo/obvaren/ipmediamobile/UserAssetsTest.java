@@ -16,6 +16,8 @@ import com.fenvovo.obvaren.ipmediamobile.ondemand.vodcontentdetail.VODContentDet
 import fenvovo.obvaren.ilmenuclient.MenusClasses.CILUserMediaAsset;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * My purchases, opened from the quick-menu drawer of the main launcher (jobs 4 and 19).
@@ -51,5 +53,18 @@ public class UserAssetsTest extends AppTestBase {
 		Intent detail = shadowOf(assets).getNextStartedActivity();
 		assertEquals(VODContentDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(302, detail.getIntExtra("ContentID", 0));
+	}
+
+	@Test
+	public void leavingWhileLoadingLoadsThePurchasesOnReturn() {
+		login("user1", "pass1");
+		ActivityController<UserAssets> screen = Robolectric.buildActivity(UserAssets.class).setup();
+		ListView list = screen.get().findViewById(R.id.lstAssetsList);
+		waitFor("the purchases", () -> list.getAdapter() != null);
+		// Try again reloads the list, and the user leaves before it arrives and comes back.
+		screen.get().OnCoonectionErrorButtonClicked(true);
+		screen.pause().resume();
+		waitFor("the purchases again", () -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }
