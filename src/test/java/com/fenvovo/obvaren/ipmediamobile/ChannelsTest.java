@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Live TV and radio (GAPS jobs 5-9): channel lists, playing a channel, the programme guide, timeshift, radio,
+ * Live TV and radio: channel lists, playing a channel, the programme guide, timeshift, radio,
  * started from the main launcher's TV / radio buttons as a logged-in user does, against the stand-in server.
  * Under Robolectric the window system never creates the player's video surface, so the tests report it.
  */

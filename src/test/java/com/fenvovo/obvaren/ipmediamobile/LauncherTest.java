@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 3, 4 and 18 after login: the update offer, the quick-menu drawer and the About screen.
+ * After login: the update offer, the quick-menu drawer and the About screen.
  */
 public class LauncherTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Search by title from the main launcher's header search box (job 16).
+ * Search by title from the main launcher's header search box.
  */
 public class SearchTest extends AppTestBase {
 

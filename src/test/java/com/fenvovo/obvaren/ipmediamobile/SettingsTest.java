@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Settings reached from the main launcher: personal information, remove account, language (job 17).
+ * Settings reached from the main launcher: personal information, remove account, language.
  */
 public class SettingsTest extends AppTestBase {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1-3: start, splash, registration, user choice and login to the main launcher.
+ * Start, splash, registration, user choice and login to the main launcher.
  */
 public class StartLoginTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * My purchases, opened from the quick-menu drawer of the main launcher (jobs 4 and 19).
+ * My purchases, opened from the quick-menu drawer of the main launcher.
  */
 public class UserAssetsTest extends AppTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Switch, add and remove users from settings' account management (job 17).
+ * Switch, add and remove users from settings' account management.
  */
 public class UsersTest extends AppTestBase {
 
