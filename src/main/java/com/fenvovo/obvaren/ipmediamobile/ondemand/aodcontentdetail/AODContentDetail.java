@@ -189,7 +189,7 @@ public class AODContentDetail extends BaseActivity
 				m_HistoryPath = extras.getString("HSBar");
 			}
 		} else {
-			m_iContentID = (int) savedInstanceState.getInt("ContentID", -1);
+			m_iContentID = savedInstanceState.getInt("ContentID", -1);
 			m_HistoryPath = savedInstanceState.getString("HSBar");
 		}
 
@@ -443,7 +443,7 @@ public class AODContentDetail extends BaseActivity
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 
-		m_iContentID = (int) savedInstanceState.getInt("ContentID", -1);
+		m_iContentID = savedInstanceState.getInt("ContentID", -1);
 		m_HistoryPath = savedInstanceState.getString("HSBar");
 	}
 
