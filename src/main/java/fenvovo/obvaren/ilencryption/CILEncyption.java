@@ -53,24 +53,18 @@ public class CILEncyption {
 	
 	// normal RSA encryption
 	public static byte[] Encrypt_RSA(final byte[] byaData){
-		byte[] byaResult = encrypt.RSA_Encrypt(byaData);
-		
-		return byaResult;
+		return encrypt.RSA_Encrypt(byaData);
 	}
 	
 	public static byte[] Decrypt_TOSK(final byte[] byaData, final byte[] byaTOSK){
 	
-		byte[] byaResult = encrypt.Sym_Decrypt(byaTOSK, byaData);
-		
-		return byaResult;
+		return encrypt.Sym_Decrypt(byaTOSK, byaData);
 		
 	}
 
 	public static byte[] Encrypt_TOSK(final byte[] byaData, final byte[] byaTOSK){
 		
-		byte[] byaResult = encrypt.Sym_Encrypt(byaTOSK, byaData);
-		
-		return byaResult;
+		return encrypt.Sym_Encrypt(byaTOSK, byaData);
 		
 	}
 	

@@ -15,9 +15,7 @@ public class CILHash {
 			// bytes than characters is cut short.
 			md.update(sClearText.getBytes(), 0, sClearText.length());
 			byte[] byaHashedBytes = md.digest();
-			String res = toHex(byaHashedBytes);
-
-			return res;
+			return toHex(byaHashedBytes);
 		} catch(Exception e) {
 		    return "";	
 		}
@@ -28,9 +26,7 @@ public class CILHash {
 			MessageDigest md = MessageDigest.getInstance( "MD5" );
 			md.update(sClearText.getBytes(), 0, sClearText.length());
 			byte[] byaHashedBytes = md.digest();
-			String res = toHex(byaHashedBytes);
-
-			return res;
+			return toHex(byaHashedBytes);
 		} catch(Exception e) {
 		    return "";	
 		}

@@ -99,8 +99,7 @@ public class CILPacketCommander {
       System.arraycopy(m_byaTOSK, 0, byaToskPacket, 0, m_byaTOSK.length);
       System.arraycopy(byaRemainingRandomBytes, 0, byaToskPacket,
               m_byaTOSK.length, byaRemainingRandomBytes.length);
-      byte[] byaEncryptedTOSK = CILEncyption.Encrypt_RSA(byaToskPacket);
-      return byaEncryptedTOSK;
+      return CILEncyption.Encrypt_RSA(byaToskPacket);
    }
 
    public boolean SendCommand(String sGuid, ILMNU_COMMAND Command,

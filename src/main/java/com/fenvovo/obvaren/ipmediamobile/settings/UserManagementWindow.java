@@ -54,8 +54,7 @@ public class UserManagementWindow extends BaseActivity {
 		String imageAddress = Environment.getExternalStorageDirectory() + File.separator + CSettings.APP_FOLDER_NAME + File.separator + sImageKey + ".png";
 		BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-	    Bitmap cacheImage = BitmapFactory.decodeFile(imageAddress, options);
-	    return cacheImage;
+	    return BitmapFactory.decodeFile(imageAddress, options);
 	}
 	
 	private void Init() {

@@ -152,8 +152,7 @@ public class SplashScreen extends BaseActivity {
 		String imageAddress = Environment.getExternalStorageDirectory() + File.separator + CSettings.APP_FOLDER_NAME + File.separator + sImageKey + ".png";
 		BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-	    Bitmap cacheImage = BitmapFactory.decodeFile(imageAddress, options);
-	    return cacheImage;
+	    return BitmapFactory.decodeFile(imageAddress, options);
 	}
 	
 	private static final int ILA_LOGO_PREVIEW_DELAY_MILLIS = 700;

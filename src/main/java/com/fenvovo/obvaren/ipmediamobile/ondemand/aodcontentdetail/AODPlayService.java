@@ -441,9 +441,7 @@ public class AODPlayService extends Service implements MediaPlayer.OnPreparedLis
 		m_NotifiBuilder.setTicker(sTickerTitle);
 		m_NotifiBuilder.setSmallIcon(R.drawable.ic_launcher);
 		
-		Notification Notifi = m_NotifiBuilder.build();
-		
-		return Notifi;
+		return m_NotifiBuilder.build();
 	}
 	
 	private RemoteViews GetNormalNotifyRemoteView() {
