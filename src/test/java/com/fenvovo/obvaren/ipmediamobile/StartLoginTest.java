@@ -40,6 +40,7 @@ import menuserver.MenuServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -100,6 +101,30 @@ public class StartLoginTest extends AppTestBase {
 		assertTrue(launcher instanceof MainLauncher);
 		waitFor("login", () -> visible(launcher, R.id.LauncherItemsPanel));
 		assertEquals("user1", CSettings.UserName);
+	}
+
+	@Test
+	public void registrationStartsAgainWhenTheScreenTurns() {
+		ActivityController<Registration> controller = Robolectric.buildActivity(Registration.class).setup();
+		click(controller.get(), R.id.btnStart);
+		click(controller.get(), R.id.btnServiceProvider1);
+		// the shown account level is built again without its provider, then the welcome replaces it
+		controller.recreate();
+		Activity screen = controller.get();
+		click(screen, R.id.btnStart);
+		click(screen, R.id.btnServiceProvider1);
+		((EditText) screen.findViewById(R.id.txtUserName)).setText("user1");
+		((EditText) screen.findViewById(R.id.txtPassword)).setText("pass1");
+		click(screen, R.id.btnActivate);
+		waitFor("activation", () -> screen.findViewById(R.id.btnSkip) != null);
+		click(screen, R.id.btnSkip);
+		// Back keeps every level's fragment, so the framework builds each one again
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotNull(controller.get().findViewById(R.id.btnStart));
+		// the account stays, so the launcher logs it in (and the clock's server query can finish)
+		MainLauncher launcher = Robolectric.buildActivity(MainLauncher.class).setup().get();
+		waitFor("login", () -> visible(launcher, R.id.LauncherItemsPanel));
 	}
 
 	@Test

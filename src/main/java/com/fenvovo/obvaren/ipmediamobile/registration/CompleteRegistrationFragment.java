@@ -17,6 +17,11 @@ public class CompleteRegistrationFragment extends BaseFragment
     private Button m_btnFinishSend;
     private int m_iLevelNumber;
 
+    public CompleteRegistrationFragment()
+    {
+        super();
+    }
+
     public CompleteRegistrationFragment(int iLevelNumber)
     {
         super();

@@ -39,6 +39,11 @@ public class CreateAccountManualFragment extends BaseFragment implements View.On
 
     private CAuthenticator m_Authenticator;
 
+    public CreateAccountManualFragment()
+    {
+        super();
+    }
+
     public CreateAccountManualFragment(CServiceProvider SelectedServiceProvider, int iLevelNumber)
     {
         super();
@@ -97,7 +102,9 @@ public class CreateAccountManualFragment extends BaseFragment implements View.On
         m_txtUserName.addTextChangedListener(m_TextWatcher);
         m_txtPassword.addTextChangedListener(m_TextWatcher);
 
-        ((TextView) RootView.findViewById(R.id.lblMessage)).setText(getString(R.string.registration_register_manual_note).replace("%", m_SelectedServiceProvider.MessageCenterDisplayNumber));
+        // A fragment that the framework restores has no provider; its activity replaces it at once.
+        if (m_SelectedServiceProvider != null)
+            ((TextView) RootView.findViewById(R.id.lblMessage)).setText(getString(R.string.registration_register_manual_note).replace("%", m_SelectedServiceProvider.MessageCenterDisplayNumber));
         ((TextView)RootView.findViewById(R.id.lblLevelNumber)).setText(String.valueOf(m_iLevelNumber));
 
         m_txtUserName.setText(CSettings.UserName);

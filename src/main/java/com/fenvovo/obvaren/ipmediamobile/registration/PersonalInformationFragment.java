@@ -48,6 +48,10 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
 
     public View.OnClickListener ButtonClickListener;
 
+    public PersonalInformationFragment()
+    {
+    }
+
     public PersonalInformationFragment(int iLevelNumber)
     {
         m_iLevelNumber = iLevelNumber;

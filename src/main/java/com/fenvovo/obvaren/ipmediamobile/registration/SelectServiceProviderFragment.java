@@ -24,6 +24,10 @@ public class SelectServiceProviderFragment extends BaseFragment implements View.
 	private int m_iLevelNumber;
 
 
+	public SelectServiceProviderFragment()
+	{
+	}
+
 	public SelectServiceProviderFragment(String sMessage, int iLevelNumber)
 	{
 		m_sMessage = sMessage;
