@@ -45,6 +45,8 @@ public abstract class AppTestBase {
 		CServiceProvider.DEFAULT_SERVICE_PROVIDER = CServiceProvider.ISEEMA_ID;
 		// The app keeps its session in statics, which outlive one test in the same sandbox.
 		CSettings.Authenticated = false;
+		CSettings.UserName = "";
+		CSettings.UserPassword = "";
 		ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 

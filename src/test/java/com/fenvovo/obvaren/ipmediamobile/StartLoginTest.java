@@ -31,6 +31,8 @@ import com.fenvovo.obvaren.iseema.MainActivity;
 
 import fenvovo.obvaren.ilencryption.CILHash;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Start, splash, registration, user choice and login to the main launcher.
+ * Start, splash, registration (and its SMS), user choice and login to the main launcher.
  */
 public class StartLoginTest extends AppTestBase {
 
@@ -125,6 +127,32 @@ public class StartLoginTest extends AppTestBase {
 		// the account stays, so the launcher logs it in (and the clock's server query can finish)
 		MainLauncher launcher = Robolectric.buildActivity(MainLauncher.class).setup().get();
 		waitFor("login", () -> visible(launcher, R.id.LauncherItemsPanel));
+	}
+
+	/** An SMS as the system hands it on: one GSM deliver PDU from a national number, its text in UCS-2. */
+	private static void receiveSms(String sFrom, String sText) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.writeBytes(new byte[] {0, 0x04, (byte) sFrom.length(), (byte) 0x81});
+		String sDigits = sFrom.length() % 2 == 0 ? sFrom : sFrom + "F";
+		for (int i = 0; i < sDigits.length(); i += 2)
+			pdu.write(Integer.parseInt("" + sDigits.charAt(i + 1) + sDigits.charAt(i), 16));
+		// protocol, UCS-2, the time 26-12-18 12:34:56
+		pdu.writeBytes(new byte[] {0, 0x08, 0x62, 0x21, (byte) 0x81, 0x21, 0x43, 0x65, 0});
+		byte[] byaText = sText.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(byaText.length);
+		pdu.writeBytes(byaText);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] {pdu.toByteArray()}));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void providerSmsGivesTheAccountAndOtherTextFromItIsIgnored() {
+		receiveSms("200000002", "Welcome");
+		assertEquals("", CSettings.UserName);
+		receiveSms("98200000002", "User: 020123456789012\nPassword:secret");
+		assertEquals("020123456789012", CSettings.UserName);
+		assertEquals("secret", CSettings.UserPassword);
 	}
 
 	@Test

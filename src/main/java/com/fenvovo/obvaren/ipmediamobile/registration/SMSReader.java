@@ -76,11 +76,11 @@ private void ExtractUserPass(String sMobileNo, String sMessageBody)
 	if (sMobileNo.contains(BEHSEEMA_NUMBER)&& (CServiceProvider.DEFAULT_SERVICE_PROVIDER==4))
 	{
     	int userIndex=sMessageBody.indexOf(BEHSEEMA_PRE_USER_CODE);
-    	m_UserName=sMessageBody.substring(userIndex, userIndex+USER_NAME_LENGHT);
-    	String[] msgLine=sMessageBody.substring(userIndex+USER_NAME_LENGHT).split("\n");
-    	String[] ss=msgLine[1].split(":");
     	try
     	{
+    		m_UserName=sMessageBody.substring(userIndex, userIndex+USER_NAME_LENGHT);
+    		String[] msgLine=sMessageBody.substring(userIndex+USER_NAME_LENGHT).split("\n");
+    		String[] ss=msgLine[1].split(":");
     		m_password=ss[1];
     		m_bReadSMS=true;
     	}
@@ -94,11 +94,11 @@ private void ExtractUserPass(String sMobileNo, String sMessageBody)
 	else if (sMobileNo.contains(ISEEMA_NUMBER) && (CServiceProvider.DEFAULT_SERVICE_PROVIDER==2))
 	{
     	int userIndex=sMessageBody.indexOf(ISEEMA_PRE_USER_CODE);
-    	m_UserName=sMessageBody.substring(userIndex, userIndex+USER_NAME_LENGHT);
-    	String[] msgLine=sMessageBody.substring(userIndex+USER_NAME_LENGHT).split("\n");
-    	String[] ss=msgLine[1].split(":");
     	try
     	{
+    		m_UserName=sMessageBody.substring(userIndex, userIndex+USER_NAME_LENGHT);
+    		String[] msgLine=sMessageBody.substring(userIndex+USER_NAME_LENGHT).split("\n");
+    		String[] ss=msgLine[1].split(":");
     		m_password=ss[1];
     		m_bReadSMS=true;
     	}
@@ -124,11 +124,11 @@ private void ExtractUserPass(String sMobileNo, String sMessageBody)
 			userIndex=sMessageBody.indexOf(BEHSEEMA_PRE_USER_CODE);
 		}
 		
-		m_UserName=sMessageBody.substring(userIndex, userIndex+USER_NAME_LENGHT);
-    	String[] msgLine=sMessageBody.substring(userIndex+USER_NAME_LENGHT).split("\n");
-    	String[] ss=msgLine[1].split(":");
     	try
     	{
+    		m_UserName=sMessageBody.substring(userIndex, userIndex+USER_NAME_LENGHT);
+    		String[] msgLine=sMessageBody.substring(userIndex+USER_NAME_LENGHT).split("\n");
+    		String[] ss=msgLine[1].split(":");
     		m_password=ss[1];
     		m_bReadSMS=true;
     	}
