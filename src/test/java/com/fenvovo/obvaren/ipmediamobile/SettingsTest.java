@@ -19,7 +19,10 @@ import com.fenvovo.obvaren.ipmediamobile.registration.CPersonalInfo;
 import com.fenvovo.obvaren.ipmediamobile.registration.CServiceProvider;
 import com.fenvovo.obvaren.ipmediamobile.registration.Registration;
 import com.fenvovo.obvaren.ipmediamobile.settings.CSettings;
+import com.fenvovo.obvaren.ipmediamobile.settings.SettingsWindow_depricate;
 import com.fenvovo.obvaren.ipmediamobile.splash.SplashScreen;
+
+import fenvovo.obvaren.ilencryption.CILHash;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Settings reached from the main launcher: personal information, remove account, language.
+ * Settings reached from the main launcher: personal information, remove account, language; and the
+ * older combined settings screen.
  */
 public class SettingsTest extends AppTestBase {
 
@@ -117,6 +121,16 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(CSettings.Authenticated);
 		assertNull(shadowOf(remove).getNextStartedActivity());
 		assertTrue(remove.isFinishing());
+	}
+
+	@Test
+	public void olderSettingsScreenSavesTheEditedLogin() {
+		Activity screen = Robolectric.buildActivity(SettingsWindow_depricate.class).setup().get();
+		((EditText) screen.findViewById(R.id.txtUserName)).setText("user2");
+		((EditText) screen.findViewById(R.id.txtPassword)).setText("pass2");
+		screen.findViewById(R.id.btnSave).performClick();
+		assertEquals("user2", CSettings.UserName);
+		assertEquals("$##$" + CILHash.ComputeHashMD5("pass2"), CSettings.UserPassword);
 	}
 
 	@Test

@@ -159,10 +159,12 @@ public class SettingsWindow_depricate extends BaseActivity
 			// The stored form is the "$##$" prefix followed by the MD5 hash of the entered
 			// password.
 			sStoredPassword = "$##$" + CILHash.ComputeHashMD5(sPassword);
+			CSettings.UserPassword = sStoredPassword;
 		}
 
-		// Only the server IP reaches CSettings here. Authenticated is reset so that the next use
-		// has to log in again.
+		// The user name, a newly typed password and the server IP reach CSettings, where the screen
+		// loads them from. Authenticated is reset so that the next use has to log in again.
+		CSettings.UserName = sUserName;
 		CSettings.ServerIP = sServerIP;
 		CSettings.Authenticated = false;
 	}
