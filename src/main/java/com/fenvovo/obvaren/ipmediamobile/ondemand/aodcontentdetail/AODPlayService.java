@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -165,7 +166,12 @@ public class AODPlayService extends Service implements MediaPlayer.OnPreparedLis
 		filter.addAction(REQUEST_CHANGE_PLAY_LIST_Item);
 
 		m_Receiver = new MyReceiver();
-		registerReceiver(m_Receiver, filter);
+		// Only this app's own broadcasts may control the player.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(m_Receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(m_Receiver, filter);
+		}
 		
 		Init();
 		
