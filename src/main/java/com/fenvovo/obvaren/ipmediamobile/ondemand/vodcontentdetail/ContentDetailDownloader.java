@@ -314,8 +314,8 @@ public class ContentDetailDownloader extends AsyncSocketTask<Void, Integer, Void
 		int iImageSize = SPONSER_IMAGE_SIZE;
 		Bitmap SponserImage = null;
 		boolean bSuccess = false;
-		// Loops with no retry limit or delay until the image loads or the task is cancelled. The
-		// result is null only on cancel.
+		// Retries with no limit or delay after an error until a query gets an answer or the task is
+		// cancelled. The result is null on cancel or when the server has no image.
 		while (!bSuccess && !this.isCancel()){
 			try{
 				// The local cache is checked first; a server image is stored under the same id and
@@ -327,9 +327,7 @@ public class ContentDetailDownloader extends AsyncSocketTask<Void, Integer, Void
 						m_obvaRenDB.AddImageCache(SponserImage, iSponserImageID, iImageSize);
 					}
 				} 
-				if (SponserImage != null) {
-					bSuccess = true;
-				}
+				bSuccess = true;
 			} catch (Exception ex) {
 				bSuccess = false;
 				Log.e(TAG, String.valueOf(ex.getMessage()));
