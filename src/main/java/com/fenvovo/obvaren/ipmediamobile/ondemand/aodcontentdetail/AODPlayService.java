@@ -166,7 +166,7 @@ public class AODPlayService extends Service implements MediaPlayer.OnPreparedLis
 		filter.addAction(REQUEST_CHANGE_PLAY_LIST_Item);
 
 		m_Receiver = new MyReceiver();
-		// Only this app's own broadcasts may control the player.
+		// From Android 13 on, only this app's own broadcasts reach the player's controls.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(m_Receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
